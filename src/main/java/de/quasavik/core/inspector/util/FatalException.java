@@ -1,0 +1,9 @@
+package de.quasavik.core.inspector.util;
+
+/**
+ * 
+ * Diese Klasse markiert eine Exception als fatal.
+ * 
+ */
+public class FatalException extends RuntimeException {
+}
