@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the outside PL editor runtime (de.statspez.pleditor.generator), which no registry
+ * serves. Only the members that the inspector calls; expressions are handed on to Commons JEXL.
+ */
+package de.statspez.pleditor.generator.runtime;
+
+/**
+ * Eine Klassifikation.
+ */
+public class ClassificationGroup
+{
+	public Value value()
+	{
+		throw new UnsupportedOperationException("stand-in: not yet implemented");
+	}
+}

@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the meta model of the outside SDF generator library (de.statspez.sdf.generator),
+ * which no registry serves. Only the members that the inspector calls, plus what the stand-in
+ * reader needs to fill them.
+ */
+package de.statspez.sdf.generator.meta.generated;
+
+/**
+ * Gemeinsame Oberklasse von Merkmal und Merkmalsgruppe.
+ */
+public abstract class MetaSDFKlasse
+{
+	private String name;
+
+
+	public String getName()
+	{
+		return this.name;
+	}
+
+
+	public void setName(String name)
+	{
+		this.name = name;
+	}
+}
