@@ -165,7 +165,7 @@ public class CsvInspector {
                         if (this.unitIdBasedMultipleReportFormat) {
                             // The unit ID is read into a throwaway group, so this read does not
                             // add a field to any record or help-feature group.
-                            String unitId = readFieldValue(this.unitIdFieldBinding, new FieldGroupImpl(null, null), currentFields, currentLine, ir.getDeclarationNo(), 0);
+                            String unitId = readFieldValue(this.unitIdFieldBinding, new FieldGroupImpl(null, null), currentFields, currentLine, ir.getDeclarationNo(), -1);
                             if (unitId != null) {
                                 unitId = unitId.trim();
                             }
@@ -232,7 +232,7 @@ public class CsvInspector {
                                         // keine Position
                                         helpFeatures.addField(new FieldImpl(hfb.getId(), hfb.getDefaultValue(), new CsvContext(-1, -1)));
                                     } else {
-                                        readFieldValue(hfb, helpFeatures, currentFields, currentLine, ir.getDeclarationNo(), 0);
+                                        readFieldValue(hfb, helpFeatures, currentFields, currentLine, ir.getDeclarationNo(), -1);
                                     }
                                 }
                             }

@@ -9,5 +9,10 @@ package de.statspez.pleditor.generator.interpreter;
  */
 public interface FieldDescriptorFactory
 {
+	/**
+	 * @param name
+	 *            Name eines Feldes, einfach (<code>F</code>) oder mit Gruppenpfad (<code>A.F</code>)
+	 * @return das Feld, <code>null</code> wenn der Name kein Feld bezeichnet
+	 */
 	FieldDescriptor getFieldDescriptor(String name);
 }

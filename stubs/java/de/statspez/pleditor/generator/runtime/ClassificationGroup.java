@@ -4,13 +4,38 @@
  */
 package de.statspez.pleditor.generator.runtime;
 
+import java.util.List;
+
 /**
- * Eine Klassifikation.
+ * Eine Klassifikation: ihr Name und die Liste ihrer Werte.
  */
 public class ClassificationGroup
 {
+	private final String name;
+	private final List values;
+
+
+	public ClassificationGroup(String name, List values)
+	{
+		this.name = name;
+		this.values = values;
+	}
+
+
+	/**
+	 * @return der Name der Klassifikation
+	 */
 	public Value value()
 	{
-		throw new UnsupportedOperationException("stand-in: not yet implemented");
+		return new Value(this.name);
+	}
+
+
+	/**
+	 * @return die Werte der Klassifikation (Texte)
+	 */
+	public List getValues()
+	{
+		return this.values;
 	}
 }

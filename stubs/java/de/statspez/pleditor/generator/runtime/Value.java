@@ -9,14 +9,32 @@ package de.statspez.pleditor.generator.runtime;
  */
 public class Value
 {
+	private final Object object;
+
+
+	public Value(Object object)
+	{
+		this.object = object;
+	}
+
+
+	/**
+	 * @return der Wahrheitswert
+	 * @throws IllegalStateException
+	 *             wenn das Ergebnis kein Wahrheitswert ist
+	 */
 	public boolean asBoolean()
 	{
-		throw new UnsupportedOperationException("stand-in: not yet implemented");
+		if (!(this.object instanceof Boolean))
+		{
+			throw new IllegalStateException("Das Ergebnis ist kein Wahrheitswert: " + this.object);
+		}
+		return ((Boolean) this.object).booleanValue();
 	}
 
 
 	public String asString()
 	{
-		throw new UnsupportedOperationException("stand-in: not yet implemented");
+		return String.valueOf(this.object);
 	}
 }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the data inspector of the outside SDF generator library
  * (de.statspez.sdf.generator.inspector), which no registry serves. Only the members that the
- * inspector calls.
+ * inspector calls; it checks in-memory records against the SDF meta model with the interpreter
+ * stand-in.
  */
 package de.statspez.sdf.generator.inspector;
 
@@ -10,6 +11,8 @@ package de.statspez.sdf.generator.inspector;
  */
 public interface Field
 {
+	String getName();
+
 	String getValue();
 
 	Object getContext();

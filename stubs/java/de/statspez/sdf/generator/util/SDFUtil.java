@@ -17,20 +17,46 @@ public final class SDFUtil
 	}
 
 
+	/**
+	 * @param value
+	 *            Mindestanzahl als Text
+	 * @return die Mindestanzahl, -1 ohne Grenze (<code>null</code>, leer oder "unbounded")
+	 */
 	public static int getMinOccurs(String value)
 	{
-		throw new UnsupportedOperationException("stand-in: not yet implemented");
+		return occurs(value);
 	}
 
 
+	/**
+	 * @param value
+	 *            Höchstanzahl als Text
+	 * @return die Höchstanzahl, -1 ohne Grenze (<code>null</code>, leer oder "unbounded")
+	 */
 	public static int getMaxOccurs(String value)
 	{
-		throw new UnsupportedOperationException("stand-in: not yet implemented");
+		return occurs(value);
 	}
 
 
+	/**
+	 * @param bezugsfeld
+	 *            Bezugsfeld einer Bedingung
+	 * @return der Punktpfad des Bezugsfeldes relativ zur Gruppe der Bedingung, ohne Indizes und
+	 *         Leerraum; nie <code>null</code>
+	 */
 	public static String getReferenceField(String bezugsfeld)
 	{
-		throw new UnsupportedOperationException("stand-in: not yet implemented");
+		return bezugsfeld == null ? "" : bezugsfeld.trim().replaceAll("#[0-9]*", "");
+	}
+
+
+	private static int occurs(String value)
+	{
+		if (value == null || value.trim().length() == 0 || "unbounded".equals(value.trim()))
+		{
+			return -1;
+		}
+		return Integer.parseInt(value.trim());
 	}
 }

@@ -614,7 +614,7 @@ public class DataInspection extends AuthorizingInspection {
 					Vector wrongFeatureGroups = new Vector();	
 
 					Iterator featuresIter = currentRecord.iterator();
-					while (featuresIter != null && featuresIter.hasNext()) {
+					nextFeature: while (featuresIter != null && featuresIter.hasNext()) {
 						String featureName = (String) featuresIter.next();
 
 						// Count entries are not features; only the visitor reads them.
@@ -623,8 +623,9 @@ public class DataInspection extends AuthorizingInspection {
 							while (iter != null && iter.hasNext()) {
 								String wrongFeatureGroup = (String) iter.next();
 								
-								if (featureName.startsWith(wrongFeatureGroup)) {
-									
+								if (featureName.startsWith(wrongFeatureGroup + ".")) {
+									// Die Merkmalsgruppe ist schon als unzulässig gemeldet.
+									continue nextFeature;
 								}
 							}
 							

@@ -21,7 +21,8 @@ import java.util.Properties;
 public class InspectorConfig
 {
 	/**
-	 * Holds only the four keys named below, taken over by setProperties or set by the setters.
+	 * Holds the four keys named below and the client.* keys for the Client, taken over by
+	 * setProperties or set by the setters.
 	 */
 	private Properties properties = new Properties();
 	private Client client;
@@ -94,7 +95,8 @@ public class InspectorConfig
 	 */
 	public void setProperties(Properties properties)
 	{
-		// Keys absent from the argument keep their earlier values, and unknown keys are ignored.
+		// Keys absent from the argument keep their earlier values, and unknown keys other than
+		// client.* are ignored.
 		// containsKey does not look at the defaults of the passed Properties.
 		if (properties.containsKey(INSPECTION_LEVEL)) this.properties.put(INSPECTION_LEVEL, properties.get(INSPECTION_LEVEL));
 		if (properties.containsKey(SURVEY_AUTOUPDATE))
@@ -112,6 +114,15 @@ public class InspectorConfig
 		if (properties.containsKey(SCHEMA_DIR))
 		{
 			this.properties.put(SCHEMA_DIR, properties.get(SCHEMA_DIR));
+		}
+
+		for (Object key : properties.keySet())
+		{
+			if (key instanceof String && ((String) key).startsWith("clientX."))
+			{
+				this.properties.put(key, properties.get(key));
+				this.autoSurveyResourceProvider = null;
+			}
 		}
 	}
 

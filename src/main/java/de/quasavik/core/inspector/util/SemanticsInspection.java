@@ -444,10 +444,11 @@ public class SemanticsInspection extends SyntaxInspection {
 				currentMmgrIndexInfo.indexFeatureFound = false;
 			}
 			// The base entry pushed at the record start is never popped, so nesting always returns
-			// to at least that entry. After the pop, the new top becomes the current info.
+			// to at least that entry. After the pop, the entry below the new top (the one holding the
+			// enclosing group's index feature, as at its start) becomes the current info again.
 			if (mmgrIndexInfoStack.size() > 1) {
 				mmgrIndexInfoStack.pop();
-				currentMmgrIndexInfo = mmgrIndexInfoStack.peek();
+				currentMmgrIndexInfo = mmgrIndexInfoStack.get(Math.max(0, mmgrIndexInfoStack.size() - 2));
 			}
 		} else if (DatmlRawResources.isNumOfMessages(raw)) {
 			// A missing or non-integer count leaves msgnum null, which skips the count check in

@@ -5,8 +5,31 @@ package de.quasavik.core.map.model;
  */
 public class MinMax
 {
+	private final int min;
+	private final int max;
+
+
+	/**
+	 * @param min
+	 *            kleinste Position
+	 * @param max
+	 *            größte Position
+	 */
+	public MinMax(int min, int max)
+	{
+		this.min = min;
+		this.max = max;
+	}
+
+
 	public int getMin()
 	{
-		throw new UnsupportedOperationException("MinMax: noch nicht umgesetzt");
+		return this.min;
+	}
+
+
+	public int getMax()
+	{
+		return this.max;
 	}
 }

@@ -9,6 +9,12 @@ import de.statspez.sdf.generator.meta.generated.MetaSDFAusgabegruppe;
 import de.statspez.sdf.generator.meta.generated.MetaSDFFeldReferenz;
 import de.statspez.sdf.generator.meta.generated.MetaSDFVisitor;
 
+import java.util.Iterator;
+
+/**
+ * Besucht die Hilfsmerkmale einer Erhebungsbeschreibung: jede Ausgabegruppe, die keine
+ * Datengruppe ist, und darin jede Feldreferenz. Unterklassen überschreiben die Besuche.
+ */
 public class HelpFeaturesVisitor implements MetaSDFVisitor
 {
 	public HelpFeaturesVisitor()
@@ -18,18 +24,30 @@ public class HelpFeaturesVisitor implements MetaSDFVisitor
 
 	public void visitSDFErhebungsbeschreibung(MetaErhebungsbeschreibung sdf)
 	{
-		throw new UnsupportedOperationException("stand-in: not yet implemented");
+		if (sdf.getAusgabesatz() != null)
+		{
+			for (Iterator iter = sdf.getAusgabesatz().getAusgabegruppen(); iter.hasNext();)
+			{
+				MetaSDFAusgabegruppe group = (MetaSDFAusgabegruppe) iter.next();
+				if (group.getAttributDaten() != 1)
+				{
+					group.accept(this);
+				}
+			}
+		}
 	}
 
 
 	public void visitSDFAusgabegruppe(MetaSDFAusgabegruppe group)
 	{
-		throw new UnsupportedOperationException("stand-in: not yet implemented");
+		for (Iterator iter = group.getSDFFeldReferenzen(); iter.hasNext();)
+		{
+			visitSDFFeldReferenz((MetaSDFFeldReferenz) iter.next());
+		}
 	}
 
 
 	public void visitSDFFeldReferenz(MetaSDFFeldReferenz reference)
 	{
-		throw new UnsupportedOperationException("stand-in: not yet implemented");
 	}
 }
