@@ -47,13 +47,13 @@ import java.util.regex.Pattern;
 public class Client
 {
 	/** Properties-Schlüssel für die Basisadresse des Servers. */
-	public static final String URL = "client.url";
+	public static final String PROPERTY_URL = "client.url";
 
 	/** Properties-Schlüssel für den Benutzernamen. */
-	public static final String USERNAME = "client.username";
+	public static final String PROPERTY_USERNAME = "client.username";
 
 	/** Properties-Schlüssel für das Passwort. */
-	public static final String PASSWORD = "client.password";
+	public static final String PROPERTY_PASSWORD = "client.password";
 
 	/** Zeitgrenze für den Verbindungsaufbau in Millisekunden. */
 	private static final int CONNECT_TIMEOUT = 10000;
@@ -80,13 +80,13 @@ public class Client
 	public Client(Properties properties)
 	{
 		Contract.verify(properties != null, "Keine Properties angegeben");
-		String value = properties.getProperty(URL);
+		String value = properties.getProperty(PROPERTY_URL);
 		// Schrägstriche am Ende entfernen, die Pfade werden angehängt
 		while (value != null && value.endsWith("/"))
 			value = value.substring(0, value.length() - 1);
 		this.url = value;
-		this.username = properties.getProperty(USERNAME);
-		this.password = properties.getProperty(PASSWORD);
+		this.username = properties.getProperty(PROPERTY_USERNAME);
+		this.password = properties.getProperty(PROPERTY_PASSWORD);
 	}
 
 
@@ -172,7 +172,7 @@ public class Client
 	{
 		if (this.url == null || this.url.length() == 0)
 		{
-			throw new TransferProtocolException("Keine Adresse des Servers angegeben (" + URL + ")", null);
+			throw new TransferProtocolException("Keine Adresse des Servers angegeben (" + PROPERTY_URL + ")", null);
 		}
 
 		String address = this.url + path;

@@ -518,11 +518,11 @@ public class CsvInspector {
             size = 0;
         }
         if (size > 0) {
-            // After each repetition the offset becomes the width of all columns read so far in
-            // this group, because the min and max are kept across repetitions. With offset 0 and
-            // fields at positions 5 and 6, the repetitions read columns 5–6, then 7–8 (offset 2),
-            // then 9–10 (offset 4).
-            for (int i = 0, currentOffset = offset; i < size; i++, currentOffset = minAndMaxCsvPos.max - minAndMaxCsvPos.min + 1) {
+            // After each repetition the offset becomes the group's own offset plus the width of all
+            // columns read so far in this group, because the min and max are kept across
+            // repetitions. With offset 0 and fields at positions 5 and 6, the repetitions read
+            // columns 5–6, then 7–8 (offset 2), then 9–10 (offset 4).
+            for (int i = 0, currentOffset = offset; i < size; i++, currentOffset = offset + minAndMaxCsvPos.max - minAndMaxCsvPos.min + 1) {
                 // Repetitions stop early when the first column of the next repetition lies past
                 // the end of the row. With 8 fields, first position 5 and offset 4, 9 > 8 ends the
                 // loop. A field further inside a repetition that is cut short still raises the

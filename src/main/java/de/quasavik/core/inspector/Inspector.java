@@ -397,7 +397,7 @@ public class Inspector {
         try {
 
             // Argumente überprüfen
-            if (args == null || args.length < 2 || args.length > 6
+            if (args == null || args.length < 2 || args.length > 10
                  || args.length % 2 == 1) {
                 throw new IllegalArgumentException("Falsche Anzahl der Parameter.");
             }

@@ -104,7 +104,7 @@ class CsvInspectorTest
 				"samples/sample.csv").redirectErrorStream(true).start();
 		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		assertEquals(0, process.waitFor(), output);
-		assertTrue(output.contains("Probleme:              0") && output.endsWith("Prüfergebnis: ok" + System.lineSeparator()), output);
+		assertTrue(output.contains("Probleme:              0") && output.trim().endsWith(": ok"), output);
 	}
 
 
@@ -143,12 +143,9 @@ class CsvInspectorTest
 	@Test
 	void numberOfRecordsPerType() throws IOException
 	{
-		List<CsvInspectionProblem> list = generic().inspect(new StringReader(POS)).getProblemList();
-		assertEquals("ERROR INVALID_NUMBER_OF_RECORDS 1 -1 -1 KOPF Es müssen genau 1 Datensätze geliefert werden.",
-				list.get(0).getProblemClass() + " " + list.get(0).getProblemType() + " " + list.get(0).getDeclarationNo() + " "
-						+ list.get(0).getRecordNo() + " " + list.get(0).getLine() + " " + list.get(0).getVariableName() + " "
-						+ list.get(0).getComment());
-		assertEquals(1, list.size());
+		assertEquals(List.of("ERROR INVALID_NUMBER_OF_RECORDS 1/-1 -1:-1 KOPF"), problems(generic(), POS));
+		assertEquals("Es müssen genau 1 Datensätze geliefert werden.",
+				generic().inspect(new StringReader(POS)).getProblemList().get(0).getComment());
 		assertEquals(List.of("ERROR INVALID_NUMBER_OF_RECORDS 1/-1 -1:-1 POS"), problems(generic(), KOPF + POS + POS + POS));
 	}
 

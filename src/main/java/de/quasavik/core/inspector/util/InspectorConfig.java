@@ -118,7 +118,7 @@ public class InspectorConfig
 
 		for (Object key : properties.keySet())
 		{
-			if (key instanceof String && ((String) key).startsWith("clientX."))
+			if (key instanceof String && ((String) key).startsWith("client."))
 			{
 				this.properties.put(key, properties.get(key));
 				this.autoSurveyResourceProvider = null;
