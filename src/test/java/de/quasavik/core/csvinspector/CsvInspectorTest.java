@@ -141,6 +141,18 @@ class CsvInspectorTest
 
 
 	@Test
+	void nestedGroupRepetitionsReadTheirOwnColumns() throws Exception
+	{
+		// Spalten: 1 UNITID, 2-3 AUSSEN#0.INNEN#0/1.V, 4-5 AUSSEN#1.INNEN#0/1.V; nur die letzte ist ungültig
+		ResourceConfig config = new ResourceConfig();
+		config.setSurveyDir(new File(CsvInspectorTest.class.getResource("/csv/nested").toURI()).getPath());
+		MetaErhebungsbeschreibung nested = new ResourceManager(config).getSdfResource("0077", "250000", "03").getErhebungsbeschreibung();
+		assertEquals(List.of("ERROR INVALID_REQUIRED_FEATURE_VALUE 1/1 1:5 V"),
+				problems(new CsvInspector(';', '"', ',', '.', nested), "12345;1;2;3;0\n"));
+	}
+
+
+	@Test
 	void numberOfRecordsPerType() throws IOException
 	{
 		assertEquals(List.of("ERROR INVALID_NUMBER_OF_RECORDS 1/-1 -1:-1 KOPF"), problems(generic(), POS));

@@ -59,7 +59,7 @@ class InspectorMainTest {
 		String report = run("-inputfile", SAMPLE, "-conffile", conf.toString());
 		assertTrue(report.matches("(?s)Prüfstufe: +1\n.*Prüfergebnis: +ok\n.*"), report);
 
-		report = run("-conffile", conf.toString(), "-inputfile", SAMPLE, "-level", "3");
+		report = run("-conffile", conf.toString(), "-inputfile", SAMPLE, "-level", "3", "-username", "u", "-password", "p");
 		assertTrue(report.matches("(?s)Prüfstufe: +3\n.*Prüfergebnis: +ok\n.*Anzahl der gefundenen Probleme: 0\n"),
 				report);
 		assertEquals("", err.toString(StandardCharsets.UTF_8));
