@@ -1,4 +1,3 @@
-import de.quasavik.core.csvinspector.CsvInspectionProblem;
 import de.quasavik.core.csvinspector.CsvInspectionReport;
 import de.quasavik.core.csvinspector.CsvInspector;
 import de.quasavik.core.resource.ResourceConfig;
@@ -43,14 +42,6 @@ public class CsvInspectorExample
 		}
 
 		System.out.println("Erhebungsbeschreibung: " + resource.getResourceId());
-		System.out.println("Meldungen:             " + report.getNumOfDeclarations());
-		System.out.println("Probleme:              " + report.getNumOfProblems());
-		for (CsvInspectionProblem problem : report.getProblemList())
-		{
-			System.out.println();
-			System.out.println(problem);
-		}
-		System.out.println();
-		System.out.println("Prüfergebnis: " + (report.isOk() ? "ok" : "fehlerhaft"));
+		System.out.println(report);
 	}
 }

@@ -104,7 +104,7 @@ class CsvInspectorTest
 				"samples/sample.csv").redirectErrorStream(true).start();
 		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		assertEquals(0, process.waitFor(), output);
-		assertTrue(output.contains("Probleme:              0") && output.trim().endsWith(": ok"), output);
+		assertTrue(output.contains("Prüfergebnis:                   ok") && output.contains("Probleme: 0"), output);
 	}
 
 
