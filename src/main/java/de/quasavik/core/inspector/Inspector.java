@@ -453,9 +453,9 @@ public class Inspector {
             if (conffile != null) {
                 // The file is read before the command-line values are set, so -level, -username
                 // and -password override the same keys from the file.
-                FileInputStream in = new FileInputStream(conffile);
-                properties.load(in); // throws IOException
-                in.close();
+                try (FileInputStream in = new FileInputStream(conffile)) {
+                    properties.load(in); // throws IOException
+                }
                 inspector = new Inspector(properties);
             }
 
@@ -480,8 +480,10 @@ public class Inspector {
             inspector = new Inspector(properties);
 
             // Datei prüfen
-            InspectionReport report =
-                inspector.inspect(new InputSource(new FileInputStream(inputfile)));
+            InspectionReport report;
+            try (FileInputStream in = new FileInputStream(inputfile)) {
+                report = inspector.inspect(new InputSource(in));
+            }
             System.out.println(report);
 
         } catch (IllegalArgumentException e) {

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -16,6 +17,11 @@ import java.util.Properties;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
+import org.xml.sax.InputSource;
+
+import de.quasavik.core.inspector.util.Inspection;
+import de.quasavik.core.inspector.util.InspectionFactory;
+import de.quasavik.core.inspector.util.InspectorConfig;
 
 /**
  * Stufe 3: Regeln der AuthorizingInspection und die Pruefung der Berichtseinheits-ID ueber einen
@@ -85,6 +91,18 @@ class AuthorizingInspectionTest {
 		"32001 | <test kennung='200'/>     | 2099" })
 	void reportingPeriodMustHaveBegun(String expected, String test, String year) throws Exception {
 		check(expected, "<!--T-->", test, "<jahr>2024</jahr>", "<jahr>" + year + "</jahr>");
+	}
+
+	@Test
+	void testIdHoldsForItsOwnDocumentOnly() throws Exception {
+		Inspection inspection = InspectionFactory.createInspection(3, null);
+		String future = doc("<jahr>2024</jahr>", "<jahr>2099</jahr>");
+
+		InspectorConfig config = new InspectorConfig();
+		inspection.process(config, new InputSource(new StringReader(future.replace("<!--T-->", "<test kennung='200'/>"))));
+		InspectionReport report = inspection.process(config, new InputSource(new StringReader(future)));
+
+		assertEquals(List.of("33015"), keys(report));
 	}
 
 	/** Controller mit fester Antwort des UnitIDVerifiers; merkt sich die Aufrufe. */

@@ -57,6 +57,7 @@ class SemanticsInspectionTest {
 		"23012 | <mmgr name='G' index=''/>",
 		"23013 | <mmgr name='G' index='name(J)'><mm name='K'/></mmgr>",
 		"23013 | <mmgr name='G' index='name(J)'><mm name='J'><na/></mm></mmgr>",
+		"23013 | <mmgr name='G' index='name(J)'><mmgr name='H'/></mmgr>",
 		"23014 | <mmgr name='G' index='name(J)'><mm name='J'><wert>x</wert></mm></mmgr>",
 		"23015 | <mmgr name='G' index='1'/><mmgr name='G' index='1'/>",
 		"23015 | <mmgr name='G' index='name(J)'><mm name='J'><wert>1</wert></mm></mmgr>"

@@ -183,6 +183,7 @@ public class AuthorizingInspection extends SemanticsInspection {
     berichtseinheitIDHmmValue = null;
     currentSection = "";
     currentSubSection = "";
+    testUser = false;
     receiver99 = false;
     currentReportingPeriod = new StringBuffer();
   }

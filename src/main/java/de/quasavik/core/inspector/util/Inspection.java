@@ -157,6 +157,9 @@ public abstract class Inspection extends DefaultHandler
 		recno = 0;
 
 		clearTextBuffer();
+		// A parse ended by a fatal problem leaves its entries behind, so both stacks start empty.
+		elementPath.clear();
+		layerElements.clear();
 		// The document-level map lets the root element's peek() in startElement find a parent
 		// layer.
 		layerElements.push(new HashMap());
