@@ -64,6 +64,11 @@ class DataInspectionLevel4Test
 		assertEquals(List.of(), check(dir("rules"), msg("0042", MAR24, "03", UNITID,
 				satz(mm("ART", "1") + mm("UMSATZ", "1") + mm("K", "H") + POS + gr("GR1", null, mm("Y", "1")))
 						+ satz(mm("ART", "1") + mm("UMSATZ", "1") + mm("K", "Y") + POS + gr("GR2", null, mm("Y", "1"))))));
+		// die Trennzeichen eines Segments gelten nicht im folgenden Segment
+		String segments = msg("0042", MAR24, "03", UNITID, RECORD).replace("<datensegment>",
+				"<segment><datenattribute dezimalzeichen=\".\" tausender-trennzeichen=\",\"/><datensegment>").replace("</datensegment>",
+				"</datensegment></segment><segment>" + hmm("BESCH", "1.500") + "<datensegment>" + RECORD + "</datensegment></segment>");
+		assertEquals(List.of(), check(dir("rules"), segments));
 	}
 
 
@@ -75,6 +80,10 @@ class DataInspectionLevel4Test
 		assertEquals(List.of("43004"), check(rules, msg("0042", MAR24, "03", hmm("UNITID", "12"), RECORD)));
 		assertEquals(List.of("42006"), check(rules, msg("0042", MAR24, "03", UNITID + hmm("OPT", "z"), RECORD)));
 		assertEquals(List.of("43008"), check(rules, msg("0042", MAR24, "03", UNITID + hmm("FOO", "1"), RECORD)));
+		// abweichende Trennzeichen, der Wert des Hilfsmerkmals gilt auch im zweiten Datensegment
+		String attributes = "<datenattribute dezimalzeichen=\".\" tausender-trennzeichen=\",\"/>";
+		assertEquals(List.of(), check(rules, msg("0042", MAR24, "03", attributes + UNITID + hmm("BESCH", "1,500"),
+				RECORD + "</datensegment><datensegment>" + RECORD)));
 	}
 
 
@@ -83,6 +92,7 @@ class DataInspectionLevel4Test
 	{
 		assertEquals(List.of("43009"), rules(RECORD + satz(mm("ART", "9"))));
 		assertEquals(List.of("43014"), rules(satz(mm("ART", "1") + mm("UMSATZ", "50") + mm("FOO", "1") + POS)));
+		assertEquals(List.of("43014"), rules(satz(mm("ART", "1") + mm("UMSATZ", "50") + mm("UMSATZ.VJ", "1") + POS)));
 		// eine Meldung je Instanz der unbekannten Gruppe, nicht je Merkmal
 		assertEquals(List.of("43021"), rules(satz(mm("ART", "1") + mm("UMSATZ", "50") + POS + gr("FOO", null, mm("A", "1") + mm("B", "2")))));
 		assertEquals(List.of("43011"), rules(satz(mm("ART", "1") + POS)));
@@ -98,6 +108,8 @@ class DataInspectionLevel4Test
 		assertEquals(List.of("43012"), rules(satz(mm("ART", "1") + mm("UMSATZ", "5") + mm("K", "G") + POS)));
 		assertEquals(List.of("43013"), rules(satz(mm("ART", "1") + mm("UMSATZ", "5") + mm("ZUSATZ", "z") + POS)));
 		assertEquals(List.of("43019"), rules(satz(mm("ART", "1") + mm("UMSATZ", "5") + mm("K", "H") + POS)));
+		// die Bedingung liest X in derselben Instanz der Gruppe
+		assertEquals(List.of("43012"), rules(satz(mm("ART", "1") + mm("UMSATZ", "5") + POS + gr("POS", "2", mm("X", "9")))));
 		assertEquals(List.of("43020"), rules(satz(mm("ART", "1") + mm("UMSATZ", "5") + POS + gr("GR2", null, mm("Y", "1")))));
 	}
 
@@ -124,6 +136,12 @@ class DataInspectionLevel4Test
 		assertEquals(List.of("42004"), check(lookup, msg("0042", "<jahr>2025</jahr><monat>3</monat>", "05", UNITID, LOOKUP_RECORD)));
 		assertEquals(List.of("42005"), check(lookup, msg("0042", MAR24, "03", UNITID, LOOKUP_RECORD)));
 		assertEquals(List.of(), check(lookup, msg("0042", MAR24, "07", UNITID, LOOKUP_RECORD)));
+		// nach einem Segment mit eigenem Berichtsempfänger gilt wieder der Empfänger 03, ohne Beschreibung
+		String afterSegment = doc("<nachricht><erhebung><kennung klasse=\"ERHID\">0042</kennung></erhebung><berichtszeitraum>" + MAR24
+				+ "</berichtszeitraum>" + UNITID + "<segment><berichtsempfaenger><kennung klasse=\"STAID\">05</kennung></berichtsempfaenger>"
+				+ "<datensegment>" + LOOKUP_RECORD + "</datensegment></segment><datensegment>" + satz(mm("ART", "1") + mm("FOO", "1"))
+				+ "</datensegment></nachricht>").replace("STAID\">99", "STAID\">03");
+		assertEquals(List.of("42005"), check(lookup, afterSegment));
 	}
 
 

@@ -28,7 +28,7 @@ class SemanticsInspectionTest {
 
 	@ParameterizedTest
 	@CsvSource(delimiter = '|', value = {
-		"23001 | <!--M--> | <segment><erhebung/></segment>",
+		"23001 | <!--M--> | <segment><erhebung><kennung>0042</kennung></erhebung></segment>",
 		"23001 | " + SURVEY + " | ''",
 		"23002 | " + PERIOD + " | ''",
 		"23003 | <!--M--> | <berichtspflichtiger/><segment><berichtspflichtiger/></segment>",

@@ -46,7 +46,11 @@ class SyntaxInspectionTest {
 		// unbekanntes Element
 		"<!--S-->, <unbekannt/>",
 		// satz ausserhalb eines datensegments
-		"<!--M-->, <satz/>" })
+		"<!--M-->, <satz/>",
+		// kontakt vor der kennung: der kontakt steht am Ende
+		"<kennung klasse=\"MELDID\">, <kontakt/><kennung klasse=\"MELDID\">",
+		// erhebung ohne kennung
+		"<kennung klasse=\"ERHID\">0042</kennung></erhebung>, </erhebung>" })
 	void schemaViolationIsReportedWithLineAndColumn(String at, String element) throws Exception {
 		String xml = doc(at, element);
 		int end = xml.indexOf(element) + element.length();

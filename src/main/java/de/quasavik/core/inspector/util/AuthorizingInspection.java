@@ -868,8 +868,11 @@ public class AuthorizingInspection extends SemanticsInspection {
                   throw new Exception();
                 }
                 // The current week comes from a GregorianCalendar with the default locale, so
-                // where weeks start follows that locale's week rules.
-                if (actualYear && week > calendar.get(Calendar.WEEK_OF_YEAR)){
+                // where weeks start follows that locale's week rules. In the last days of December
+                // the week may already belong to the next year, and then no week of this year is
+                // later.
+                if (actualYear && calendar.getWeekYear() == year
+                    && week > calendar.get(Calendar.WEEK_OF_YEAR)){
                   wrongReportingPeriod();
                 }
                 if (week < 10){

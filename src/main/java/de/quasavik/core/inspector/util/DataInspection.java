@@ -24,6 +24,7 @@ import de.statspez.sdf.generator.meta.util.SDFStructureHelper;
 import de.statspez.sdf.generator.util.SDFUtil;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Stack;
@@ -182,6 +183,12 @@ public class DataInspection extends AuthorizingInspection {
 	private boolean sdfResolved;
 
 	/**
+	 * Namen der Hilfsmerkmale, deren Wert schon normalisiert ist. Ein zweites
+	 * Normalisieren vertauschte abweichende Trennzeichen wieder.
+	 */
+	private HashSet normalizedHelpFeatures;
+
+	/**
 	 * Momentane Position innerhalb des XML-Baums. Speichert die Merkmalsgruppen
 	 * in denen sich die Prüfung befindet. Vornehmlich notwendig für die relativ
 	 * zur aktuellen Ebene aufgebauten Merkmalsgruppen (absoluter XML-Pfad kann
@@ -283,6 +290,7 @@ public class DataInspection extends AuthorizingInspection {
 		// Only per-document state is reset here. The loaded description, its resource ID and the
 		// stored load error carry over to later documents.
 		this.sdfResolved = false;
+		this.normalizedHelpFeatures = new HashSet();
 		this.hierarchy = new Stack();
 		this.currentFeatureName = null;
 		this.currentRecord = new Vector();
@@ -326,7 +334,9 @@ public class DataInspection extends AuthorizingInspection {
 			}
 		} 
 		else if (DatmlRawResources.isDeclaration(raw)) {
-			// verwendete DatML-SDF-Resource ermitteln und laden
+			// verwendete DatML-SDF-Resource ermitteln und laden; ohne gefundene Ressource
+			// werden die Daten nicht geprüft, auch nicht nach einem beendeten Segment
+			sdfResolved = false;
 			checkSurveyDefinition();
 
 			// The value map becomes the dataset that conditions and range specifications are
@@ -369,9 +379,10 @@ public class DataInspection extends AuthorizingInspection {
 						} 
 						else {
 							// Hilfsmerkmal gefunden: Wert normalisieren
-							if (values.get(helpFeatureName) != null) {
+							if (values.get(helpFeatureName) != null && normalizedHelpFeatures.add(helpFeatureName)) {
 								// Normalizing before the visitor runs means range checks and
-								// conditions see the normalized form.
+								// conditions see the normalized form. A value is normalized once,
+								// at the first declaration after it was read.
 								MetaCustomSDFMerkmal helpFeature =
 									(MetaCustomSDFMerkmal) helpFeatureRef.getKlasse();
 								convertValue(helpFeatureName, helpFeature);
@@ -635,10 +646,11 @@ public class DataInspection extends AuthorizingInspection {
 							
 							if (featureRef == null) {								
 								boolean wrongFeatureGroup = false;								
-								// Only names inside a group, with a dot after the first character,
-								// are checked for an unknown group. A top-level name goes straight
-								// to the unknown-feature error.
-								int lastIndexOf = featureName.lastIndexOf('.');
+								// Only names inside a group, whose group path ends at the dot after
+								// the last index ("A#0.F"), are checked for an unknown group. A
+								// top-level name, even one with a dot, goes straight to the
+								// unknown-feature error.
+								int lastIndexOf = featureName.lastIndexOf('#') < 0 ? -1 : featureName.indexOf('.', featureName.lastIndexOf('#'));
 								if (lastIndexOf > 0) {									
 									String featureGroupName = featureName.substring(0, lastIndexOf); 								    
 								    MetaSDFMerkmalsgruppe featureGroup =
@@ -773,6 +785,7 @@ public class DataInspection extends AuthorizingInspection {
 				// The first value wins; a repeated value for the same name is ignored because the
 				// key already exists.
 				values.put(currentFeatureName, getTextBuffer());
+				normalizedHelpFeatures.remove(currentFeatureName);
 			}
 			// Aufzeichnen der Merkmalswerte für die Konstruktion
 			// der XPath-Positionen im Fall von Fehlern.
@@ -827,11 +840,11 @@ public class DataInspection extends AuthorizingInspection {
 		// SDF wird nur fuer gueltige Segmente eingelesen:
 		if (statisticId != null && bzr.length() == 6 && collector != null) {			
 			// Reached only when a survey, a six-character reporting period and a collector are
-			// known. Otherwise nothing is loaded and sdfResolved keeps whatever value it had.
+			// known. Otherwise nothing is loaded and sdfResolved stays false.
 			boolean dataInspectionActive = true;
 			if (this.inspectionController != null) {
 				// When the controller switches data checks off for this survey and period, no
-				// description is loaded and sdfResolved is left as it is.
+				// description is loaded and sdfResolved stays false.
 				if (!this.inspectionController.dataInspectionIsActive(statisticId, bzr)) {
 					dataInspectionActive = false;
 				}				
@@ -1561,6 +1574,9 @@ public class DataInspection extends AuthorizingInspection {
 
 				// 1.Fehlerart (conditions): Bedingungen der Ausgabegruppe auf die Merkmalsgruppe prüfen:
 				boolean finished = false;
+				// Names are resolved from the output group, in the group instances of this path.
+				DataInspection.this.currentFieldDescriptorFactory.setCurrentStructure(this.getHierachyStack(), this.indices);
+				DataInspection.this.currentFieldDescriptorFactory.setCurrentStructureLevel(-1);
 				Iterator conditions = getDataGroup().getSDFBedingungen();
 				while (!finished && conditions != null && conditions.hasNext()) {
 
@@ -2013,7 +2029,10 @@ public class DataInspection extends AuthorizingInspection {
 				boolean conditionFound = false;
 				boolean conditionFulfilled = false;
 				// The same first-match rule applies as for groups: the output group's conditions
-				// are tried first, then those of each ancestor group.
+				// are tried first, then those of each ancestor group. Names are resolved from the
+				// output group, in the group instances of this path.
+				DataInspection.this.currentFieldDescriptorFactory.setCurrentStructure(getHierachyStack(), indices);
+				DataInspection.this.currentFieldDescriptorFactory.setCurrentStructureLevel(-1);
 				Iterator conditions = getDataGroup().getSDFBedingungen();
 				while (!conditionFound && conditions != null && conditions.hasNext()) {
 

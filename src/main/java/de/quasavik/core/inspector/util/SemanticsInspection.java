@@ -428,7 +428,12 @@ public class SemanticsInspection extends SyntaxInspection {
 		if (DatmlRawResources.isMessage(raw)) {
 			segments.pop();
 		} else if (DatmlRawResources.isSegment(raw)) {
-			segments.pop();
+			// The data attributes of a segment apply only inside it. None can stand above it
+			// (006), so the defaults hold again after it.
+			if (segments.pop().isDataAttributes()) {
+				decimalChar = ','; // default
+				thousendDivChar = '.'; // default
+			}
 		} else if (DatmlRawResources.isFeatureGroup(raw)) {
 			// The index feature state is checked and then reset when the group closes, so it does
 			// not carry over to the next instance or sibling.
