@@ -35,6 +35,7 @@ class DataInspectionLevel4Test
 	private static final String POS = gr("POS", "1", mm("X", "1"));
 	private static final String RECORD = satz(mm("ART", "1") + mm("UMSATZ", "50") + POS);
 	private static final String LOOKUP_RECORD = satz(mm("ART", "1"));
+	private static final String POINT_DECIMALS = "<datenattribute dezimalzeichen=\".\" tausender-trennzeichen=\",\"/>";
 
 
 	/** Das Beispiel der README: samples/sample.xml mit samples/level4.properties. */
@@ -66,7 +67,7 @@ class DataInspectionLevel4Test
 						+ satz(mm("ART", "1") + mm("UMSATZ", "1") + mm("K", "Y") + POS + gr("GR2", null, mm("Y", "1"))))));
 		// die Trennzeichen eines Segments gelten nicht im folgenden Segment
 		String segments = msg("0042", MAR24, "03", UNITID, RECORD).replace("<datensegment>",
-				"<segment><datenattribute dezimalzeichen=\".\" tausender-trennzeichen=\",\"/><datensegment>").replace("</datensegment>",
+				"<segment>" + POINT_DECIMALS + "<datensegment>").replace("</datensegment>",
 				"</datensegment></segment><segment>" + hmm("BESCH", "1.500") + "<datensegment>" + RECORD + "</datensegment></segment>");
 		assertEquals(List.of(), check(dir("rules"), segments));
 	}
@@ -81,8 +82,7 @@ class DataInspectionLevel4Test
 		assertEquals(List.of("42006"), check(rules, msg("0042", MAR24, "03", UNITID + hmm("OPT", "z"), RECORD)));
 		assertEquals(List.of("43008"), check(rules, msg("0042", MAR24, "03", UNITID + hmm("FOO", "1"), RECORD)));
 		// abweichende Trennzeichen, der Wert des Hilfsmerkmals gilt auch im zweiten Datensegment
-		String attributes = "<datenattribute dezimalzeichen=\".\" tausender-trennzeichen=\",\"/>";
-		assertEquals(List.of(), check(rules, msg("0042", MAR24, "03", attributes + UNITID + hmm("BESCH", "1,500"),
+		assertEquals(List.of(), check(rules, msg("0042", MAR24, "03", POINT_DECIMALS + UNITID + hmm("BESCH", "1,500"),
 				RECORD + "</datensegment><datensegment>" + RECORD)));
 	}
 
