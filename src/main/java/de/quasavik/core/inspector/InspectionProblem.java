@@ -39,7 +39,7 @@ public class InspectionProblem {
     /**
      * Konstante für die größte Problemklasse
      */
-    public static final int WORST_PROBLEM_CLASS = 4;
+    public static final int WORST_PROBLEM_CLASS = FATAL;
 
     /*
      * einzelne Dateninhalte werden in privaten Variablen in einem neuen Objekt

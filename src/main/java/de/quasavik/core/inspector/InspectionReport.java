@@ -362,11 +362,11 @@ public class InspectionReport {
         // Both bounds match the values 1..4 used by Inspector and InspectionProblem.
         Contract.verify(
                          testlevel == -1 ||
-                         (testlevel >= 1 && testlevel <= 4),
+                         (testlevel >= Inspector.LOWEST_INSPECTION_LEVEL && testlevel <= Inspector.HIGHEST_INSPECTION_LEVEL),
                          "Ungueltige Pruefstufe " + testlevel + ".");
         Contract.verify(
                          problemClass == -1 ||
-                         (problemClass >= 1 && problemClass <= 4),
+                         (problemClass >= InspectionProblem.INFO && problemClass <= InspectionProblem.FATAL),
                          "Ungueltige Problemklasse " + problemClass + ".");
         // Starts with room for 100 entries and grows in steps of 100.
         List filteredProblems = new Vector(100, 100);

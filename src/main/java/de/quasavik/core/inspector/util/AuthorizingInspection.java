@@ -1,6 +1,7 @@
 package de.quasavik.core.inspector.util;
 
 import de.quasavik.core.inspector.InspectionController;
+import de.quasavik.core.inspector.Inspector;
 import de.quasavik.core.inspector.ProblemPosition;
 import de.quasavik.core.inspector.UnitIDVerifier;
 import de.quasavik.core.inspector.UnitIDVerifierResult;
@@ -164,7 +165,7 @@ public class AuthorizingInspection extends SemanticsInspection {
    */
   public AuthorizingInspection(final InspectionController inspectionController) {
     // Every problem this inspection reports uses level 3.
-    inspectionLevel = 3;
+    inspectionLevel = Inspector.AUTHORIZING_INSPECTION_LEVEL;
     this.inspectionController = inspectionController;
   }
 
@@ -202,12 +203,12 @@ public class AuthorizingInspection extends SemanticsInspection {
       String id = attributes.getValue("kennung");
       if (id != null && id.length() > 0) {
         if (!"100".equals(id) && !"200".equals(id)) {
-          errorProblem(3, WRONG_TEST_USER_ID_ERR_NUM,
+          errorProblem(Inspector.AUTHORIZING_INSPECTION_LEVEL, WRONG_TEST_USER_ID_ERR_NUM,
             WRONG_TEST_USER_ID_ERR_TEXT);
         }
       } else {
         if (attributes.getIndex("kennung") >= 0) {
-          errorProblem(3,
+          errorProblem(Inspector.AUTHORIZING_INSPECTION_LEVEL,
             WRONG_TEST_USER_ID_ERR_NUM, WRONG_TEST_USER_ID_ERR_TEXT);
         }
       }
@@ -256,14 +257,14 @@ public class AuthorizingInspection extends SemanticsInspection {
                       String idClass = attributes.getValue("klasse");
                       if (DatmlRawResources.isSurvey(currentSection)){
                         if (idClass == null || !"ERHID".equals(idClass)) {
-                          errorProblem(3,
+                          errorProblem(Inspector.AUTHORIZING_INSPECTION_LEVEL,
                             WRONG_SURVEY_CLASS_ERR_NUM,
                             WRONG_SURVEY_CLASS_ERR_TEXT);
                         }
                       } else {
                         if (DatmlRawResources.isSender(currentSection)){
                           if (idClass == null || !"MELDID".equals(idClass)) {
-                            errorProblem(3,
+                            errorProblem(Inspector.AUTHORIZING_INSPECTION_LEVEL,
                               WRONG_SENDER_CLASS_ERR_NUM,
                               WRONG_SENDER_CLASS_ERR_TEXT);
                           }
@@ -271,7 +272,7 @@ public class AuthorizingInspection extends SemanticsInspection {
                           if (DatmlRawResources.isReceiver(
                               currentSection)){
                             if (idClass == null || !"STAID".equals(idClass)) {
-                              errorProblem(3,
+                              errorProblem(Inspector.AUTHORIZING_INSPECTION_LEVEL,
                                 WRONG_RECEIVER_OR_COLLECTOR_CLASS_ERR_NUM,
                                 WRONG_RECEIVER_OR_COLLECTOR_CLASS_ERR_TEXT);
                             }
@@ -279,7 +280,7 @@ public class AuthorizingInspection extends SemanticsInspection {
                             if (DatmlRawResources.isCollector(
                                 currentSection)){
                               if (idClass == null || !"STAID".equals(idClass)) {
-                                errorProblem(3,
+                                errorProblem(Inspector.AUTHORIZING_INSPECTION_LEVEL,
                                   WRONG_RECEIVER_OR_COLLECTOR_CLASS_ERR_NUM,
                                   WRONG_RECEIVER_OR_COLLECTOR_CLASS_ERR_TEXT);
                               }
@@ -302,7 +303,7 @@ public class AuthorizingInspection extends SemanticsInspection {
                         // With receiver 99 every declaration needs a collector somewhere in its
                         // enclosing elements; otherwise error 009.
                         if (receiver99 && !collectorInPath()){
-                          errorProblem(3,
+                          errorProblem(Inspector.AUTHORIZING_INSPECTION_LEVEL,
                           NO_COLLECTOR_ERR_NUM, NO_COLLECTOR_ERR_TEXT);
                         }
                         if (inspectionController != null) {
@@ -322,7 +323,7 @@ public class AuthorizingInspection extends SemanticsInspection {
                               // With verification active, a declaration without the unit-ID help
                               // feature value is an error even when no collector is known.
                               if (berichtseinheitIDHmmValue == null) {
-                                errorProblem(3,
+                                errorProblem(Inspector.AUTHORIZING_INSPECTION_LEVEL,
                                     WRONG_BERICHTSEINHEIT_ID_ERR_NUM,
                                     WRONG_BERICHTSEINHEIT_ID_ERR_TEXT);
                               } else {
@@ -359,7 +360,7 @@ public class AuthorizingInspection extends SemanticsInspection {
                                 // this code cannot handle and stops with an exception.
                                 if (!unitIdVerifierResult.isUnitIdAvailableAndCollectorOk()) {
                                   if (unitIdVerifierResult.isBadUnitId()) {
-                                    errorProblem(3,
+                                    errorProblem(Inspector.AUTHORIZING_INSPECTION_LEVEL,
                                       WRONG_BERICHTSEINHEIT_ID_ERR_NUM,
                                       WRONG_BERICHTSEINHEIT_ID_ERR_TEXT);
                                   } else {
@@ -377,7 +378,7 @@ public class AuthorizingInspection extends SemanticsInspection {
                                           collectorCorrection);
                                         }
 
-                                      warningProblem(3,
+                                      warningProblem(Inspector.AUTHORIZING_INSPECTION_LEVEL,
                                         COLLECTOR_CORRECTION_WARN_NUM,
                                         COLLECTOR_CORRECTION_WARN_TEXT);
                                     } else if (!unitIdVerifierResult.isUnitIdUnchecked()) {
@@ -458,14 +459,14 @@ public class AuthorizingInspection extends SemanticsInspection {
       } else {
         if (DatmlRawResources.isSender(raw)){
           if (!idFound){
-            errorProblem(3, NO_SENDER_ID_ERR_NUM, NO_SENDER_ID_ERR_TEXT);
+            errorProblem(Inspector.AUTHORIZING_INSPECTION_LEVEL, NO_SENDER_ID_ERR_NUM, NO_SENDER_ID_ERR_TEXT);
           }
           currentSection = "";
           idFound = false;
         } else {
           if(DatmlRawResources.isReceiver(raw)){
             if (!idFound){
-              errorProblem(3, NO_RECEIVER_ID_ERR_NUM, NO_RECEIVER_ID_ERR_TEXT);
+              errorProblem(Inspector.AUTHORIZING_INSPECTION_LEVEL, NO_RECEIVER_ID_ERR_NUM, NO_RECEIVER_ID_ERR_TEXT);
             }
             currentSection = "";
             idFound = false;
@@ -476,7 +477,7 @@ public class AuthorizingInspection extends SemanticsInspection {
             } else {
               if (DatmlRawResources.isCollector(raw)){
                 if (!idFound){
-                  errorProblem(3, NO_COLLECTOR_ID_ERR_NUM, NO_COLLECTOR_ID_ERR_TEXT);
+                  errorProblem(Inspector.AUTHORIZING_INSPECTION_LEVEL, NO_COLLECTOR_ID_ERR_NUM, NO_COLLECTOR_ID_ERR_TEXT);
                 }
                 currentSection = "";
                 idFound = false;
@@ -495,7 +496,7 @@ public class AuthorizingInspection extends SemanticsInspection {
                         || DatmlRawResources.isContact(
                             currentSection))
                         && !nameOrSurnameFound) {
-                      errorProblem(3, NO_NAME_ERR_NUM, NO_NAME_ERR_TEXT);
+                      errorProblem(Inspector.AUTHORIZING_INSPECTION_LEVEL, NO_NAME_ERR_NUM, NO_NAME_ERR_TEXT);
                     }
                     nameOrSurnameFound = false;
                   } else {
@@ -540,7 +541,7 @@ public class AuthorizingInspection extends SemanticsInspection {
                               || DatmlRawResources.isContact(
                                 currentSection))
                               && (!zipCodeFound || !cityFound)) {
-                            errorProblem(3, NO_ZIP_CODE_OR_CITY_ERR_NUM, NO_ZIP_CODE_OR_CITY_ERR_TEXT);
+                            errorProblem(Inspector.AUTHORIZING_INSPECTION_LEVEL, NO_ZIP_CODE_OR_CITY_ERR_NUM, NO_ZIP_CODE_OR_CITY_ERR_TEXT);
                           }
                           zipCodeFound = false;
                           cityFound = false;
@@ -598,7 +599,7 @@ public class AuthorizingInspection extends SemanticsInspection {
                                               !"MELDID".equals(currentIDClass)) {
                                             // Reports at the position saved when the ID element
                                             // opened, not at the closing tag.
-                                            errorProblem(3,
+                                            errorProblem(Inspector.AUTHORIZING_INSPECTION_LEVEL,
                                                 WRONG_SENDER_CLASS_ERR_NUM,
                                                 WRONG_SENDER_CLASS_ERR_TEXT,
                                                 new ProblemPosition(
@@ -695,11 +696,11 @@ public class AuthorizingInspection extends SemanticsInspection {
       idFound = false;
     } else {
       if (receiverId.length() != 2 || !InspectionHelper.isNumeric(receiverId)) {
-        errorProblem(3, WRONG_RECEIVER_ID_ERR_NUM, WRONG_RECEIVER_ID_ERR_TEXT);
+        errorProblem(Inspector.AUTHORIZING_INSPECTION_LEVEL, WRONG_RECEIVER_ID_ERR_NUM, WRONG_RECEIVER_ID_ERR_TEXT);
       } else {
         int idInt = Integer.parseInt(receiverId);
         if (idInt > 16 && idInt < 99) {
-          errorProblem(3, WRONG_RECEIVER_ID_ERR_NUM, WRONG_RECEIVER_ID_ERR_TEXT);
+          errorProblem(Inspector.AUTHORIZING_INSPECTION_LEVEL, WRONG_RECEIVER_ID_ERR_NUM, WRONG_RECEIVER_ID_ERR_TEXT);
         } else {
           receiver = receiverId;
           // Receiver 99 makes a collector mandatory for every declaration and excludes 99 as a
@@ -719,7 +720,7 @@ public class AuthorizingInspection extends SemanticsInspection {
   protected void visitSurveyID(final String surveyId) {
     if (surveyId == null || surveyId.length() != 4 || !InspectionHelper.isNumeric(surveyId)){
       currentSurveyID = null;
-      errorProblem(3, WRONG_SURVEY_ID_ERR_NUM, WRONG_SURVEY_ID_ERR_TEXT);
+      errorProblem(Inspector.AUTHORIZING_INSPECTION_LEVEL, WRONG_SURVEY_ID_ERR_NUM, WRONG_SURVEY_ID_ERR_TEXT);
     } else {
       currentSurveyID = surveyId;
     }
@@ -741,7 +742,7 @@ public class AuthorizingInspection extends SemanticsInspection {
           segmentInfo.setCollectorValue(collector);
         }
       } else {
-        errorProblem(3, WRONG_COLLECTOR_ID_ERR_NUM,
+        errorProblem(Inspector.AUTHORIZING_INSPECTION_LEVEL, WRONG_COLLECTOR_ID_ERR_NUM,
           WRONG_COLLECTOR_ID_ERR_TEXT);
       }
     }
@@ -795,7 +796,7 @@ public class AuthorizingInspection extends SemanticsInspection {
       // Only years 2000 to 2099 fit the two-digit year in the code. Other years report error 015
       // and abort.
       if (year < 2000 || year >= 2100){
-        errorProblem(3, WRONG_REPORTING_PERIOD_ERR_NUM, WRONG_REPORTING_PERIOD_ERR_TEXT);
+        errorProblem(Inspector.AUTHORIZING_INSPECTION_LEVEL, WRONG_REPORTING_PERIOD_ERR_NUM, WRONG_REPORTING_PERIOD_ERR_TEXT);
         throw new Exception();
       } else {
         if (year > calendar.get(Calendar.YEAR)){
@@ -898,10 +899,10 @@ public class AuthorizingInspection extends SemanticsInspection {
    */
   private void wrongReportingPeriod() throws Exception{
     if (testUser){
-      warningProblem(3,
+      warningProblem(Inspector.AUTHORIZING_INSPECTION_LEVEL,
         WRONG_REPORTING_PERIOD_WARN_NUM, WRONG_REPORTING_PERIOD_WARN_TEXT);
     } else {
-      errorProblem(3, WRONG_REPORTING_PERIOD_ERR_NUM, WRONG_REPORTING_PERIOD_ERR_TEXT);
+      errorProblem(Inspector.AUTHORIZING_INSPECTION_LEVEL, WRONG_REPORTING_PERIOD_ERR_NUM, WRONG_REPORTING_PERIOD_ERR_TEXT);
       throw new Exception();
     }
   }

@@ -1,6 +1,7 @@
 package de.quasavik.core.inspector.util;
 
 import de.quasavik.core.inspector.InspectionController;
+import de.quasavik.core.inspector.Inspector;
 import de.quasavik.core.inspector.ProblemPosition;
 import de.quasavik.core.resource.NoResourceFoundException;
 import de.quasavik.core.resource.ResourceException;
@@ -263,7 +264,7 @@ public class DataInspection extends AuthorizingInspection {
 	public DataInspection(InspectionController inspectionController) {
 		super(inspectionController);
 		// Stufe der fachlichen Datenprüfung
-		this.inspectionLevel = 4;
+		this.inspectionLevel = Inspector.DATA_INSPECTION_LEVEL;
 		// The description cache starts empty. It is filled by checkSurveyDefinition and kept
 		// across documents. Every problem in this class is reported at level 4.
 		this.currentResourceID = null;
@@ -363,7 +364,7 @@ public class DataInspection extends AuthorizingInspection {
 							// Hilfsmerkmal nicht im SDF enthalten: Fehler
 							Location helpFeatureLocation = segmentInfo.getHelpFeatureLocation(helpFeatureName);
 							errorProblem(
-								4,
+								Inspector.DATA_INSPECTION_LEVEL,
 								currentSDF.getProzedurCode(),
 								DataInspection.WRONG_HELP_FEATURE_ERR_NUM,
 								DataInspection.WRONG_HELP_FEATURE_ERR_TEXT,
@@ -523,7 +524,7 @@ public class DataInspection extends AuthorizingInspection {
 							if (minOccurs != -1 && records < minOccurs) {
 								if (maxOccurs != -1 && minOccurs == maxOccurs) {
 									errorProblem(
-											4,
+											Inspector.DATA_INSPECTION_LEVEL,
 											currentSDF.getProzedurCode(), 
 											DataInspection.WRONG_RECORD_OCCURENCES_ERR_NUM,
 											"Es müssen genau "
@@ -540,7 +541,7 @@ public class DataInspection extends AuthorizingInspection {
 												dataGroup.getName()));							
 								} else {								
 									errorProblem(
-											4,
+											Inspector.DATA_INSPECTION_LEVEL,
 											currentSDF.getProzedurCode(), 
 											DataInspection.WRONG_RECORD_OCCURENCES_ERR_NUM,
 											"Es müssen mindestens "
@@ -563,7 +564,7 @@ public class DataInspection extends AuthorizingInspection {
 							if (maxOccurs != -1 && records > maxOccurs) {						    
 								if (minOccurs != -1 && minOccurs == maxOccurs) {
 									errorProblem(
-											4,
+											Inspector.DATA_INSPECTION_LEVEL,
 											currentSDF.getProzedurCode(), 
 											DataInspection.WRONG_RECORD_OCCURENCES_ERR_NUM,
 											"Es müssen genau "
@@ -580,7 +581,7 @@ public class DataInspection extends AuthorizingInspection {
 												dataGroup.getName()));
 								} else {
 									errorProblem(
-											4,
+											Inspector.DATA_INSPECTION_LEVEL,
 											currentSDF.getProzedurCode(), 
 											DataInspection.WRONG_RECORD_OCCURENCES_ERR_NUM,
 											"Es dürfen höchstens "
@@ -660,7 +661,7 @@ public class DataInspection extends AuthorizingInspection {
 											this.getCurrentXPath() + this.getFeatureGroupXPath(featureGroupName);
 										Location xPathLocation = getFeatureGroupLocationForXPath(problemXPath);
 										errorProblem(
-												4,
+												Inspector.DATA_INSPECTION_LEVEL,
 												currentSDF.getProzedurCode(), 
 												DataInspection.WRONG_FEATURE_GROUP_ERR_NUM,
 												DataInspection.WRONG_FEATURE_GROUP_ERR_TEXT,
@@ -688,7 +689,7 @@ public class DataInspection extends AuthorizingInspection {
 									// used.
 									Location xPathLocation = getFeatureLocationForXPath(problemXPath);
 									errorProblem(
-										    4,
+										    Inspector.DATA_INSPECTION_LEVEL,
 											currentSDF.getProzedurCode(), 
 											DataInspection.WRONG_FEATURE_ERR_NUM,
 											DataInspection.WRONG_FEATURE_ERR_TEXT,
@@ -724,7 +725,7 @@ public class DataInspection extends AuthorizingInspection {
 				else {
 				        // Keine zu den gelieferten Werten passende Ausgabegruppe gefunden
 					errorProblem(
-							4,  
+							Inspector.DATA_INSPECTION_LEVEL,  
 							currentSDF.getProzedurCode(),
 							DataInspection.WRONG_RECORD_ERR_NUM,
 							DataInspection.WRONG_RECORD_ERR_TEXT,
@@ -882,7 +883,7 @@ public class DataInspection extends AuthorizingInspection {
 							// zur Erzeugung des DatML/RAW-Dokumentes wurde eine andere SDF
 							// verwendet als fuer die Pruefung
 							warningProblem(
-									4,
+									Inspector.DATA_INSPECTION_LEVEL,
 									DataInspection.CREATION_INSPECTION_DIFF_SDF_RESSOURCE_WARN_NUM,
 									DataInspection.CREATION_INSPECTION_DIFF_SDF_RESSOURCE_WARN_TEXT
 									.replaceAll("%1", this.currentSdfCreationRessourceId)
@@ -904,7 +905,7 @@ public class DataInspection extends AuthorizingInspection {
 							sdfResolved = true;
 						}
 						else {
-							this.errorProblem(4,
+							this.errorProblem(Inspector.DATA_INSPECTION_LEVEL,
 									this.currentResourceID,
 									this.currentErrNum,
 									this.currentErrText,
@@ -962,7 +963,7 @@ public class DataInspection extends AuthorizingInspection {
 								// Dateiname und Inhalt passen nicht zusammen
 								this.currentErrNum = DataInspection.WRONG_SDF_CONTENT_ERR_NUM;
 								this.currentErrText = DataInspection.WRONG_SDF_CONTENT_ERR_TEXT;
-								errorProblem(4,
+								errorProblem(Inspector.DATA_INSPECTION_LEVEL,
 										currentResourceID,
 										DataInspection.WRONG_SDF_CONTENT_ERR_NUM,
 										DataInspection.WRONG_SDF_CONTENT_ERR_TEXT,
@@ -974,7 +975,7 @@ public class DataInspection extends AuthorizingInspection {
 							LOG.trace("Fehler beim Lesen der SDF-Datei", e);
 							this.currentErrNum = DataInspection.WRONG_SDF_FORMAT_ERR_NUM;
 							this.currentErrText = DataInspection.WRONG_SDF_FORMAT_ERR_TEXT;
-							errorProblem(4,
+							errorProblem(Inspector.DATA_INSPECTION_LEVEL,
 									currentResourceID,
 									DataInspection.WRONG_SDF_FORMAT_ERR_NUM,
 									DataInspection.WRONG_SDF_FORMAT_ERR_TEXT,
@@ -990,7 +991,7 @@ public class DataInspection extends AuthorizingInspection {
 							LOG.trace("Fehler im SDF-Format", e);
 							this.currentErrNum = DataInspection.WRONG_SDF_FORMAT_ERR_NUM;
 							this.currentErrText = DataInspection.WRONG_SDF_FORMAT_ERR_TEXT;
-							errorProblem(4,
+							errorProblem(Inspector.DATA_INSPECTION_LEVEL,
 									currentResourceID,
 									DataInspection.WRONG_SDF_FORMAT_ERR_NUM,
 									DataInspection.WRONG_SDF_FORMAT_ERR_TEXT,
@@ -1001,7 +1002,7 @@ public class DataInspection extends AuthorizingInspection {
 				catch (ExtResourceDirNotExistsResourceAccessException e) {
 					// Verzeichnis der Erhebungsbeschreibungen ungültig
 					fatalProblem(
-						4,
+						Inspector.DATA_INSPECTION_LEVEL,
 						DataInspection.INVALID_SDF_DIR_FATAL_NUM,
 						DataInspection.INVALID_SDF_DIR_FATAL_TEXT);
 				} 
@@ -1009,23 +1010,23 @@ public class DataInspection extends AuthorizingInspection {
 					// Generiere Warning fuer die unterschiedlichen Fehlerarten:									
 					switch (e.getReason()) {
 						// Reasons other than 0 to 4 produce no warning.
-						case 0 : {
+						case NoResourceFoundException.NO_RESOURCES : {
 							// 001
 							warningProblem(
-								4,
+								Inspector.DATA_INSPECTION_LEVEL,
 								DataInspection.NO_SDF_WARN_NUM,
 								DataInspection.NO_SDF_WARN_TEXT);
 							break;
 						}
-						case 1 : {
+						case NoResourceFoundException.NO_RESOURCE_FOR_SURVEY : {
 							// 002
 							warningProblem(
-								4,
+								Inspector.DATA_INSPECTION_LEVEL,
 								DataInspection.NO_SDF_FOR_SURVEY_ID_WARN_NUM,
 								DataInspection.NO_SDF_FOR_SURVEY_ID_WARN_TEXT.replaceAll("%1", statisticId));
 							break;
 						}
-						case 2 : {
+						case NoResourceFoundException.NO_RESOURCE_FOR_REPORTING_PERIOD_TYPE : {
 							// Fehler: Berichtszeitraumtyp wurde nicht gefunden
 							// 003
 							String currentReportingPeriodType;
@@ -1057,7 +1058,7 @@ public class DataInspection extends AuthorizingInspection {
 									break;
 							}
 							warningProblem(
-								4,
+								Inspector.DATA_INSPECTION_LEVEL,
 								DataInspection.NO_SDF_FOR_REPORTING_PERIOD_TYPE_WARN_NUM,
 								DataInspection
 									.NO_SDF_FOR_REPORTING_PERIOD_TYPE_WARN_TEXT
@@ -1065,22 +1066,22 @@ public class DataInspection extends AuthorizingInspection {
 									.replaceAll("%2", currentReportingPeriodType));
 							break;
 						}
-						case 3 : {
+						case NoResourceFoundException.NO_RESOURCE_FOR_REPORTING_PERIOD : {
 							// Es wurde kein DatML-SDF fuer den gemeldeten Berichtszeitraum gefunden
 							// 004
 							warningProblem(
-							    4,
+							    Inspector.DATA_INSPECTION_LEVEL,
 							    DataInspection.NO_SDF_FOR_REPORTING_PERIOD_WARN_NUM,
 							    DataInspection
 								    .NO_SDF_FOR_REPORTING_PERIOD_WARN_TEXT
 								    .replaceAll("%1", statisticId));
 							break;
 						}
-						case 4 : {
+						case NoResourceFoundException.NO_RESOURCE_FOR_COLLECTOR : {
 							// Es wurde kein DatML-SDF fuer den gemeldeten Berichtsempfaenger gefunden
 							// 005
 							warningProblem(
-								4,
+								Inspector.DATA_INSPECTION_LEVEL,
 								DataInspection.NO_SDF_FOR_COLLECTOR_WARN_NUM,
 								DataInspection.NO_SDF_FOR_COLLECTOR_WARN_TEXT.replaceAll("%1", statisticId).replaceAll(
 									"%2",
@@ -1355,7 +1356,7 @@ public class DataInspection extends AuthorizingInspection {
 							} 
 							catch (Exception e) {
 								LOG.trace("Fehler in Bedingung " + condition.getName(), e);
-								DataInspection.this.errorProblem(4, 
+								DataInspection.this.errorProblem(Inspector.DATA_INSPECTION_LEVEL, 
 									    DataInspection.this.currentSDF.getProzedurCode(),
 										DataInspection.WRONG_SDF_FORMAT_ERR_NUM,
 										DataInspection.WRONG_SDF_FORMAT_ERR_TEXT,
@@ -1366,7 +1367,7 @@ public class DataInspection extends AuthorizingInspection {
 							if (conditionFulfilled) {
 								if (values.get(helpFeature.getName()) == null) {
 
-									errorProblem(4, 
+									errorProblem(Inspector.DATA_INSPECTION_LEVEL, 
 											DataInspection.this.currentSDF.getProzedurCode(),
 										DataInspection.NO_CONDITIONAL_HELP_FEATURE_ERR_NUM,
 										DataInspection.NO_CONDITIONAL_HELP_FEATURE_ERR_TEXT,
@@ -1389,10 +1390,8 @@ public class DataInspection extends AuthorizingInspection {
 									// Nur bei Bedingungstyp 2 darf das Hilfsmerkmal nicht angegeben werden
 									
 									if (values.get(helpFeature.getName()) != null) {				
-										String helpFeatureName = helpFeature.getName();
-										
-										Location helpFeatureLocation = getHelpFeatureLocation(helpFeatureName);
-										errorProblem(4,
+										Location helpFeatureLocation = getHelpFeatureLocation(helpFeature.getName());
+										errorProblem(Inspector.DATA_INSPECTION_LEVEL,
 												DataInspection.this.currentSDF.getProzedurCode(),
 												DataInspection.CONDITIONAL_HELP_FEATURE_ERR_NUM,
 												DataInspection.CONDITIONAL_HELP_FEATURE_ERR_TEXT,																							
@@ -1411,7 +1410,7 @@ public class DataInspection extends AuthorizingInspection {
 						} 						
 						else {
 							// Bedingung ohne auswertbare Spezifikation
-							errorProblem(4,
+							errorProblem(Inspector.DATA_INSPECTION_LEVEL,
 									DataInspection.this.currentSDF.getProzedurCode(),
 									DataInspection.WRONG_SDF_CONDITION_FORMAT_ERR_NUM,
 									DataInspection.WRONG_SDF_CONDITION_FORMAT_ERR_TEXT,
@@ -1430,7 +1429,7 @@ public class DataInspection extends AuthorizingInspection {
 				// is 3, the optional case.
 				if (!conditionFound && 3 != feldReferenz.getAttributRequired()) {					
 					
-					errorProblem(4,
+					errorProblem(Inspector.DATA_INSPECTION_LEVEL,
 							DataInspection.this.currentSDF.getProzedurCode(),
 							DataInspection.NO_HELP_FEATURE_ERR_NUM,
 							DataInspection.NO_HELP_FEATURE_ERR_TEXT,
@@ -1464,7 +1463,7 @@ public class DataInspection extends AuthorizingInspection {
 				} 
 				catch (Exception e) {
 					LOG.trace("Fehler in Hilfsmerkmalspruefung " + helpFeature.getName(), e);
-					DataInspection.this.errorProblem(4,
+					DataInspection.this.errorProblem(Inspector.DATA_INSPECTION_LEVEL,
 						    DataInspection.this.currentSDF.getProzedurCode(),
 							DataInspection.WRONG_SDF_FORMAT_ERR_NUM,
 							DataInspection.WRONG_SDF_FORMAT_ERR_TEXT,
@@ -1495,7 +1494,7 @@ public class DataInspection extends AuthorizingInspection {
 					// optional field, or under an unfulfilled condition, is only a warning.
 					if (isRequiredHelpFeature) {
 						// Gemeldeter Wert entspricht nicht dem im SDF-Bereich, Angabe ist Pflicht, daher Fehler
-						errorProblem(4,
+						errorProblem(Inspector.DATA_INSPECTION_LEVEL,
 								DataInspection.this.currentSDF.getProzedurCode(),
 								DataInspection.INVALID_HELP_FEATURE_ERR_NUM,
 								DataInspection.INVALID_HELP_FEATURE_ERR_TEXT,
@@ -1504,7 +1503,7 @@ public class DataInspection extends AuthorizingInspection {
 					}
 					else {
 						// nicht obligatorisch gemeldet und Wert entspricht nicht dem im SDF-Bereich, daher Warning
-						warningProblem(4, 
+						warningProblem(Inspector.DATA_INSPECTION_LEVEL, 
 								DataInspection.this.currentSDF.getProzedurCode(),
 								DataInspection.INVALID_HELP_FEATURE_WARN_NUM,
 								DataInspection.INVALID_HELP_FEATURE_WARN_TEXT,
@@ -1601,7 +1600,7 @@ public class DataInspection extends AuthorizingInspection {
 								} 
 								catch (Exception e) {
 									LOG.trace("Fehler in Bedingung " + condition.getName(), e);
-									errorProblem(4,
+									errorProblem(Inspector.DATA_INSPECTION_LEVEL,
 											DataInspection.this.currentSDF.getProzedurCode(),
 											DataInspection.WRONG_SDF_FORMAT_ERR_NUM,
 											DataInspection.WRONG_SDF_FORMAT_ERR_TEXT,
@@ -1617,7 +1616,7 @@ public class DataInspection extends AuthorizingInspection {
 											DataInspection.this.getCurrentXPath() + 
 											DataInspection.this.getFeatureGroupXPath(this.getHierachyWithIndices());
 										Location xPathLocation = getFeatureGroupLocationForXPath(problemXPath);
-										errorProblem(4,
+										errorProblem(Inspector.DATA_INSPECTION_LEVEL,
 							                    currentSDF.getProzedurCode(), 
 												DataInspection.NO_CONDITIONAL_FEATURE_GROUP_ERR_NUM, 
 												DataInspection.NO_CONDITIONAL_FEATURE_GROUP_ERR_TEXT,
@@ -1646,7 +1645,7 @@ public class DataInspection extends AuthorizingInspection {
 										    	DataInspection.this.getCurrentXPath() + 
 										        DataInspection.this.getFeatureGroupXPath(this.getHierachyWithIndices() + group.getName());
 										    Location xPathLocation = getFeatureGroupLocationForXPath(problemXPath);
-										    errorProblem(4,
+										    errorProblem(Inspector.DATA_INSPECTION_LEVEL,
 													DataInspection.this.currentSDF.getProzedurCode(), 
 													DataInspection.CONDITIONAL_FEATURE_GROUP_ERR_NUM, 
 													DataInspection.CONDITIONAL_FEATURE_GROUP_ERR_TEXT,
@@ -1665,7 +1664,7 @@ public class DataInspection extends AuthorizingInspection {
 							} 
 							else {
 								// Bedingung ohne auswertbare Spezifikation
-								errorProblem(4,
+								errorProblem(Inspector.DATA_INSPECTION_LEVEL,
 										DataInspection.this.currentSDF.getProzedurCode(),
 										DataInspection.WRONG_SDF_CONDITION_FORMAT_ERR_NUM,
 										DataInspection.WRONG_SDF_CONDITION_FORMAT_ERR_TEXT,
@@ -1711,7 +1710,7 @@ public class DataInspection extends AuthorizingInspection {
 									} 
 									catch (Exception e) {
 										LOG.trace("Fehler in Bedingung " + condition.getName(), e);
-										errorProblem(4,
+										errorProblem(Inspector.DATA_INSPECTION_LEVEL,
 												DataInspection.this.currentSDF.getProzedurCode(),
 											    DataInspection.WRONG_SDF_FORMAT_ERR_NUM,
 												DataInspection.WRONG_SDF_FORMAT_ERR_TEXT,
@@ -1725,7 +1724,7 @@ public class DataInspection extends AuthorizingInspection {
 												DataInspection.this.getCurrentXPath() +
 												DataInspection.this.getFeatureGroupXPath(this.getHierachyWithIndices());
 											Location xPathLocation = getFeatureGroupLocationForXPath(problemXPath);
-											errorProblem(4,
+											errorProblem(Inspector.DATA_INSPECTION_LEVEL,
 							                        currentSDF.getProzedurCode(), 
 													DataInspection.NO_CONDITIONAL_FEATURE_GROUP_ERR_NUM, 
 													DataInspection.NO_CONDITIONAL_FEATURE_GROUP_ERR_TEXT,
@@ -1751,7 +1750,7 @@ public class DataInspection extends AuthorizingInspection {
 											    	DataInspection.this.getCurrentXPath() + 
 											        DataInspection.this.getFeatureGroupXPath(this.getHierachyWithIndices() + group.getName());
 											    Location xPathLocation = getFeatureGroupLocationForXPath(problemXPath);
-											    errorProblem(4,
+											    errorProblem(Inspector.DATA_INSPECTION_LEVEL,
 												    	DataInspection.this.currentSDF.getProzedurCode(),
 														DataInspection.CONDITIONAL_FEATURE_GROUP_ERR_NUM, 
 														DataInspection.CONDITIONAL_FEATURE_GROUP_ERR_TEXT,
@@ -1770,7 +1769,7 @@ public class DataInspection extends AuthorizingInspection {
 								} 
 								// Bedingung ohne auswertbare Spezifikation
 								else {
-									errorProblem(4,
+									errorProblem(Inspector.DATA_INSPECTION_LEVEL,
 											DataInspection.this.currentSDF.getProzedurCode(),
 										    DataInspection.WRONG_SDF_CONDITION_FORMAT_ERR_NUM,
 											DataInspection.WRONG_SDF_CONDITION_FORMAT_ERR_TEXT,
@@ -1792,7 +1791,7 @@ public class DataInspection extends AuthorizingInspection {
 						DataInspection.this.getCurrentXPath() +
 						DataInspection.this.getFeatureGroupXPath(this.getHierachyWithIndices());							
 					Location xPathLocation = getFeatureGroupLocationForXPath(problemXPath);															
-					errorProblem(4,
+					errorProblem(Inspector.DATA_INSPECTION_LEVEL,
 							DataInspection.this.currentSDF.getProzedurCode(),								
 							DataInspection.NO_FEATURE_GROUP_ERR_NUM,
 							DataInspection.NO_FEATURE_GROUP_ERR_TEXT,
@@ -1826,7 +1825,7 @@ public class DataInspection extends AuthorizingInspection {
 									DataInspection.this.getCurrentXPath() +
 									DataInspection.this.getFeatureGroupXPath(this.getHierachyWithIndices() + group.getName());															
 								Location xPathLocation = getFeatureGroupLocationForXPath(problemXPath);
-								errorProblem(4,
+								errorProblem(Inspector.DATA_INSPECTION_LEVEL,
 									DataInspection.this.currentSDF.getProzedurCode(),
 									DataInspection.WRONG_FEATURE_GROUP_INDEX_ERR_NUM,
 									"Die Merkmalsgruppe muss indirekt indiziert werden.",
@@ -1849,7 +1848,7 @@ public class DataInspection extends AuthorizingInspection {
 									DataInspection.this.getCurrentXPath() +
 									DataInspection.this.getFeatureGroupXPath(this.getHierachyWithIndices() + group.getName());															
 								Location xPathLocation = getFeatureGroupLocationForXPath(problemXPath);
-								errorProblem(4,
+								errorProblem(Inspector.DATA_INSPECTION_LEVEL,
 									DataInspection.this.currentSDF.getProzedurCode(),
 									DataInspection.WRONG_FEATURE_GROUP_INDEX_ERR_NUM,
 									"Die Merkmalsgruppe muss direkt indiziert werden.",
@@ -1872,7 +1871,7 @@ public class DataInspection extends AuthorizingInspection {
 									DataInspection.this.getCurrentXPath() +
 									DataInspection.this.getFeatureGroupXPath(this.getHierachyWithIndices() + group.getName());															
 								Location xPathLocation = getFeatureGroupLocationForXPath(problemXPath);
-								errorProblem(4,
+								errorProblem(Inspector.DATA_INSPECTION_LEVEL,
 										DataInspection.this.currentSDF.getProzedurCode(),
 										DataInspection.WRONG_FEATURE_GROUP_INDEX_ERR_NUM,
 										"Die Merkmalsgruppe muss durch Name indiziert werden.",
@@ -1900,7 +1899,7 @@ public class DataInspection extends AuthorizingInspection {
 									    DataInspection.this.getCurrentXPath() +
 									    DataInspection.this.getFeatureGroupXPath(this.getHierachyWithIndices() + group.getName());															
 								    Location xPathLocation = getFeatureGroupLocationForXPath(problemXPath);
-									errorProblem(4,
+									errorProblem(Inspector.DATA_INSPECTION_LEVEL,
 											DataInspection.this.currentSDF.getProzedurCode(),
 											DataInspection.WRONG_FEATURE_GROUP_INDEX_FEATURE_ERR_NUM,
 											DataInspection.WRONG_FEATURE_GROUP_INDEX_FEATURE_ERR_TEXT,
@@ -1930,7 +1929,7 @@ public class DataInspection extends AuthorizingInspection {
 							// With too few instances, the position points at the enclosing
 							// instance.
 							Location xPathLocation = getFeatureGroupLocationForXPath(problemXPath);
-							errorProblem(4,
+							errorProblem(Inspector.DATA_INSPECTION_LEVEL,
 							        DataInspection.this.currentSDF.getProzedurCode(),									
 						            DataInspection.WRONG_FEATURE_GROUP_OCCURENCES_ERR_NUM,						            
 									"Von der Merkmalsgruppe müssen genau "	+ minOccurs	+ " Instanzen angegeben werden.",
@@ -1949,7 +1948,7 @@ public class DataInspection extends AuthorizingInspection {
 								DataInspection.this.getCurrentXPath() + 
 								DataInspection.this.getFeatureGroupXPath(this.getHierachyWithIndices());
 							Location xPathLocation = getFeatureGroupLocationForXPath(problemXPath);
-							errorProblem(4,
+							errorProblem(Inspector.DATA_INSPECTION_LEVEL,
 							        DataInspection.this.currentSDF.getProzedurCode(),									
 						            DataInspection.WRONG_FEATURE_GROUP_OCCURENCES_ERR_NUM,						            
 									"Von der Merkmalsgruppe müssen mindestens "	+ minOccurs + " Instanzen angegeben werden.",
@@ -1974,7 +1973,7 @@ public class DataInspection extends AuthorizingInspection {
 								DataInspection.this.getFeatureGroupXPath(
 									this.getHierachyWithIndices() + group.getName() + "#" + maxOccurs);
 							Location xPathLocation = getFeatureGroupLocationForXPath(problemXPath);
-							errorProblem(4,
+							errorProblem(Inspector.DATA_INSPECTION_LEVEL,
 									DataInspection.this.currentSDF.getProzedurCode(),
 									DataInspection.WRONG_FEATURE_GROUP_OCCURENCES_ERR_NUM,									
 									"Von der Merkmalsgruppe müssen genau " + maxOccurs + " Instanzen angegeben werden.",
@@ -1994,7 +1993,7 @@ public class DataInspection extends AuthorizingInspection {
 								DataInspection.this.getFeatureGroupXPath(
 									this.getHierachyWithIndices() + group.getName() + "#" + maxOccurs);
 							Location xPathLocation = getFeatureGroupLocationForXPath(problemXPath);
-							errorProblem(4,
+							errorProblem(Inspector.DATA_INSPECTION_LEVEL,
 							        DataInspection.this.currentSDF.getProzedurCode(),									
 							        DataInspection.WRONG_FEATURE_GROUP_OCCURENCES_ERR_NUM,						            
 									"Von der Merkmalsgruppe dürfen höchstens " + maxOccurs + " Instanzen angegeben werden.",
@@ -2053,7 +2052,7 @@ public class DataInspection extends AuthorizingInspection {
 								} 
 								catch (Exception e) {
 									LOG.trace("Fehler in Bedingung " + condition.getName(), e);
-									errorProblem(4, 
+									errorProblem(Inspector.DATA_INSPECTION_LEVEL, 
 											DataInspection.this.currentSDF.getProzedurCode(),
 											DataInspection.WRONG_SDF_FORMAT_ERR_NUM, 
 											DataInspection.WRONG_SDF_FORMAT_ERR_TEXT,
@@ -2069,7 +2068,7 @@ public class DataInspection extends AuthorizingInspection {
 											DataInspection.this.getCurrentXPath() + 
 											DataInspection.this.getFeatureGroupXPath(this.getHierachyWithIndices());
 										Location xPathLocation = getFeatureGroupLocationForXPath(problemXPath);
-										errorProblem(4,
+										errorProblem(Inspector.DATA_INSPECTION_LEVEL,
 												DataInspection.this.currentSDF.getProzedurCode(),
 												DataInspection.NO_CONDITIONAL_FEATURE_ERR_NUM,
 												DataInspection.NO_CONDITIONAL_FEATURE_ERR_TEXT, 
@@ -2097,7 +2096,7 @@ public class DataInspection extends AuthorizingInspection {
 											DataInspection.this.getCurrentXPath() + 
 											DataInspection.this.getFeatureXPath(getHierachyWithIndices() + feature.getName());															
 										Location xPathLocation = getFeatureLocationForXPath(problemXPath);
-										errorProblem(4,
+										errorProblem(Inspector.DATA_INSPECTION_LEVEL,
 												DataInspection.this.currentSDF.getProzedurCode(),
 												DataInspection.CONDITIONAL_FEATURE_ERR_NUM,
 												DataInspection.CONDITIONAL_FEATURE_ERR_TEXT,
@@ -2115,7 +2114,7 @@ public class DataInspection extends AuthorizingInspection {
 							} 
 							else {
 								// Bedingung ohne auswertbare Spezifikation
-								errorProblem(4, 
+								errorProblem(Inspector.DATA_INSPECTION_LEVEL, 
 									DataInspection.this.currentSDF.getProzedurCode(),
 									DataInspection.WRONG_SDF_CONDITION_FORMAT_ERR_NUM,
 									DataInspection.WRONG_SDF_CONDITION_FORMAT_ERR_TEXT,
@@ -2159,7 +2158,7 @@ public class DataInspection extends AuthorizingInspection {
 									} 
 									catch (Exception e) {
 										LOG.trace("Fehler in Bedingung " + condition.getName(), e);
-										errorProblem(4, 
+										errorProblem(Inspector.DATA_INSPECTION_LEVEL, 
 												DataInspection.this.currentSDF.getProzedurCode(),
 												DataInspection.WRONG_SDF_FORMAT_ERR_NUM, 
 											    DataInspection.WRONG_SDF_FORMAT_ERR_TEXT,
@@ -2173,7 +2172,7 @@ public class DataInspection extends AuthorizingInspection {
 												DataInspection.this.getCurrentXPath() + 
 					                            DataInspection.this.getFeatureGroupXPath(this.getHierachyWithIndices());
 											Location xPathLocation = getFeatureGroupLocationForXPath(problemXPath);
-											errorProblem(4,
+											errorProblem(Inspector.DATA_INSPECTION_LEVEL,
 													currentSDF.getProzedurCode(),
 													DataInspection.NO_CONDITIONAL_FEATURE_ERR_NUM,
 													DataInspection.NO_CONDITIONAL_FEATURE_ERR_TEXT,
@@ -2199,7 +2198,7 @@ public class DataInspection extends AuthorizingInspection {
 											DataInspection.this.getCurrentXPath() + 
 					                        DataInspection.this.getFeatureXPath(getHierachyWithIndices() + feature.getName());															
 											Location xPathLocation = getFeatureLocationForXPath(problemXPath);
-											errorProblem(4,
+											errorProblem(Inspector.DATA_INSPECTION_LEVEL,
 													DataInspection.this.currentSDF.getProzedurCode(),
 													DataInspection.CONDITIONAL_FEATURE_ERR_NUM,
 													DataInspection.CONDITIONAL_FEATURE_ERR_TEXT,
@@ -2217,7 +2216,7 @@ public class DataInspection extends AuthorizingInspection {
 								} 
 								else {
 									// Bedingung ohne auswertbare Spezifikation
-									errorProblem(4,
+									errorProblem(Inspector.DATA_INSPECTION_LEVEL,
 											DataInspection.this.currentSDF.getProzedurCode(),
 										DataInspection.WRONG_SDF_CONDITION_FORMAT_ERR_NUM,
 										DataInspection.WRONG_SDF_CONDITION_FORMAT_ERR_TEXT,
@@ -2246,7 +2245,7 @@ public class DataInspection extends AuthorizingInspection {
 							DataInspection.this.getFeatureGroupXPath(this.getHierachyWithIndices());							
 						Location xPathLocation = getFeatureGroupLocationForXPath(problemXPath);
 												
-						errorProblem(4,
+						errorProblem(Inspector.DATA_INSPECTION_LEVEL,
 							DataInspection.this.currentSDF.getProzedurCode(),								
 							DataInspection.NO_FEATURE_ERR_NUM,
 							DataInspection.NO_FEATURE_ERR_TEXT,
@@ -2277,7 +2276,7 @@ public class DataInspection extends AuthorizingInspection {
 					} 
 					catch (Exception e) {
 						LOG.trace("Fehler in Merkmalspruefung " + feature.getName(), e);
-						errorProblem(4,
+						errorProblem(Inspector.DATA_INSPECTION_LEVEL,
 								DataInspection.this.currentSDF.getProzedurCode(),								
 							    DataInspection.WRONG_SDF_FORMAT_ERR_NUM,
 								DataInspection.WRONG_SDF_FORMAT_ERR_TEXT, 
@@ -2311,7 +2310,7 @@ public class DataInspection extends AuthorizingInspection {
 						// In every other case an out-of-range value is a warning.
 						if (isRequiredFeature) {
 							// Gemeldeter Wert entspricht nicht dem im SDF-Bereich, Angabe ist Pflicht, daher Fehler
-							errorProblem(4,
+							errorProblem(Inspector.DATA_INSPECTION_LEVEL,
 									DataInspection.this.currentSDF.getProzedurCode(), 
 									DataInspection.INVALID_FEATURE_ERR_NUM,
 									DataInspection.INVALID_FEATURE_ERR_TEXT,
@@ -2320,7 +2319,7 @@ public class DataInspection extends AuthorizingInspection {
 						}
 						else {
 							// nicht obligatorisch gemeldet und Wert entspricht nicht dem im SDF-Bereich, daher Warning
-							warningProblem(4,
+							warningProblem(Inspector.DATA_INSPECTION_LEVEL,
 									DataInspection.this.currentSDF.getProzedurCode(), 
 									DataInspection.INVALID_FEATURE_WARN_NUM,
 									DataInspection.INVALID_FEATURE_WARN_TEXT,

@@ -513,7 +513,7 @@ public abstract class Inspection extends DefaultHandler
 	{
 		// The code joins level, severity digit and number as text, e.g. level 2 and num "05" give
 		// "2105".
-		getReporter().addProblem(new InspectionProblem(level, resid, 1, (level + "1" + num), text, condition, pos));
+		getReporter().addProblem(new InspectionProblem(level, resid, InspectionProblem.INFO, (level + "1" + num), text, condition, pos));
 	}
 	
 	protected void warningProblem(int level, String num, String text)
@@ -533,7 +533,7 @@ public abstract class Inspection extends DefaultHandler
 
 	protected void warningProblem(int level, String resid, String num, String text, String condition, ProblemPosition pos)
 	{
-		getReporter().addProblem(new InspectionProblem(level, resid, 2, (level + "2" + num), text, condition, pos));
+		getReporter().addProblem(new InspectionProblem(level, resid, InspectionProblem.WARN, (level + "2" + num), text, condition, pos));
 	}
 	
 	protected void errorProblem(int level, String num, String text)
@@ -553,7 +553,7 @@ public abstract class Inspection extends DefaultHandler
 	
 	protected void errorProblem(int level, String resid, String num, String text, String condition, ProblemPosition pos)
 	{
-		getReporter().addProblem(new InspectionProblem(level, resid, 3, (level + "3" + num), text, condition, pos)); 
+		getReporter().addProblem(new InspectionProblem(level, resid, InspectionProblem.ERROR, (level + "3" + num), text, condition, pos)); 
 	}
 
 	protected void fatalProblem(int level, String num, String text)
@@ -573,7 +573,7 @@ public abstract class Inspection extends DefaultHandler
 	
 	protected void fatalProblem(int level, String resid, String num, String text, String condition, ProblemPosition pos)
 	{
-		getReporter().addProblem(new InspectionProblem(level, resid, 4, (level + "4" + num), text, condition, pos)); 
+		getReporter().addProblem(new InspectionProblem(level, resid, InspectionProblem.FATAL, (level + "4" + num), text, condition, pos)); 
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package de.quasavik.core.inspector.util;
 
 import de.quasavik.core.inspector.InspectionController;
+import de.quasavik.core.inspector.Inspector;
 
 /**
  * Maps an inspection level to its Inspection subclass.
@@ -24,13 +25,13 @@ public class InspectionFactory
 		// receive the controller.
 		switch (level)
 		{
-			case 1:
+			case Inspector.SYNTAX_INSPECTION_LEVEL:
 				inspection = new SyntaxInspection();
 				break;
-			case 3:
+			case Inspector.AUTHORIZING_INSPECTION_LEVEL:
 				inspection = new AuthorizingInspection(inspectionController);
 				break;
-			case 4:
+			case Inspector.DATA_INSPECTION_LEVEL:
 				inspection = new DataInspection(inspectionController);
 				break;
 			default:

@@ -3,6 +3,7 @@ package de.quasavik.core.inspector.util;
 import de.quasavik.core.connect.util.Contract;
 import de.quasavik.core.inspector.InspectionProblem;
 import de.quasavik.core.inspector.InspectionReport;
+import de.quasavik.core.inspector.Inspector;
 import de.quasavik.core.inspector.ProblemPosition;
 
 import java.util.Date;
@@ -317,7 +318,7 @@ public class InspectionReporter
 
 		// Class 4 is the fatal class (PROBLEM_CLASS_FATAL). The problem is already recorded and
 		// counted when the exception is thrown, so it still appears in the report.
-		if (problem.getProblemClass() == 4) throw new FatalException();
+		if (problem.getProblemClass() == InspectionProblem.FATAL) throw new FatalException();
 	}
 
 
@@ -568,8 +569,8 @@ public class InspectionReporter
 				Contract.verify(declId >= 0 || declId == -1, "declId muss >= 0 oder -1 sein.");
 			}
 
-			Contract.verify(testLevel == -1 || (testLevel >= 1 && testLevel <= 4), "Ungueltige Pruefstufe " + testLevel + ".");
-			Contract.verify(problemClass == -1 || (problemClass >= 1 && problemClass <= 4), "Ungueltige Problemklasse " + problemClass + ".");
+			Contract.verify(testLevel == -1 || (testLevel >= Inspector.LOWEST_INSPECTION_LEVEL && testLevel <= Inspector.HIGHEST_INSPECTION_LEVEL), "Ungueltige Pruefstufe " + testLevel + ".");
+			Contract.verify(problemClass == -1 || (problemClass >= InspectionProblem.INFO && problemClass <= InspectionProblem.FATAL), "Ungueltige Problemklasse " + problemClass + ".");
 
 			// Integer compares by value, so these new objects find entries stored under the shared
 			// constants. -1 is never used as a key; the helpers check it through intValue.
@@ -723,13 +724,13 @@ public class InspectionReporter
 			Object result;
 
 			int inspectionLevel = problem.getTestLevel();
-			if (inspectionLevel == 1)
+			if (inspectionLevel == Inspector.SYNTAX_INSPECTION_LEVEL)
 				result = INSPECTION_LEVEL_SYNTAX;
-			else if (inspectionLevel == 2)
+			else if (inspectionLevel == Inspector.SEMANTICS_INSPECTION_LEVEL)
 				result = INSPECTION_LEVEL_SEMANTICS;
-			else if (inspectionLevel == 3)
+			else if (inspectionLevel == Inspector.AUTHORIZING_INSPECTION_LEVEL)
 				result = INSPECTION_LEVEL_AUTHORIZING;
-			else if (inspectionLevel == 4)
+			else if (inspectionLevel == Inspector.DATA_INSPECTION_LEVEL)
 				result = INSPECTION_LEVEL_DATA;
 			else
 				throw new IllegalArgumentException("Ungültiges Inspectionlevel: " + inspectionLevel + ".");
@@ -743,13 +744,13 @@ public class InspectionReporter
 			Object result;
 
 			int problemClass = problem.getProblemClass();
-			if (problemClass == 1)
+			if (problemClass == InspectionProblem.INFO)
 				result = PROBLEM_CLASS_INFO;
-			else if (problemClass == 2)
+			else if (problemClass == InspectionProblem.WARN)
 				result = PROBLEM_CLASS_WARN;
-			else if (problemClass == 3)
+			else if (problemClass == InspectionProblem.ERROR)
 				result = PROBLEM_CLASS_ERROR;
-			else if (problemClass == 4)
+			else if (problemClass == InspectionProblem.FATAL)
 				result = PROBLEM_CLASS_FATAL;
 			else
 				throw new IllegalArgumentException("Ungültige Problemklasse: " + problemClass + ".");

@@ -3,6 +3,7 @@ package de.quasavik.core.inspector.util;
 import de.quasavik.core.connect.Client;
 import de.quasavik.core.connect.TransferProtocolException;
 import de.quasavik.core.inspector.InspectionController;
+import de.quasavik.core.inspector.Inspector;
 import de.quasavik.core.resource.NoResourceFoundException;
 import de.quasavik.core.resource.ResourceConfig;
 import de.quasavik.core.resource.ResourceStorage;
@@ -62,7 +63,7 @@ public class InspectorConfig
 	/**
 	 * Standard Pruefstufe.
 	 */
-	private static final int DEFAULT_INSPECTOR_INSPECTION_LEVEL = 2;
+	private static final int DEFAULT_INSPECTOR_INSPECTION_LEVEL = Inspector.SEMANTICS_INSPECTION_LEVEL;
 
 
 	/**
@@ -164,7 +165,7 @@ public class InspectorConfig
 				inspectionLevel = DEFAULT_INSPECTOR_INSPECTION_LEVEL;
 			}
 
-			if (inspectionLevel < 1 || inspectionLevel > 4) inspectionLevel = DEFAULT_INSPECTOR_INSPECTION_LEVEL;
+			if (inspectionLevel < Inspector.LOWEST_INSPECTION_LEVEL || inspectionLevel > Inspector.HIGHEST_INSPECTION_LEVEL) inspectionLevel = DEFAULT_INSPECTOR_INSPECTION_LEVEL;
 		}
 
 		return inspectionLevel;

@@ -1,5 +1,6 @@
 package de.quasavik.core.inspector.util;
 
+import de.quasavik.core.inspector.Inspector;
 import de.quasavik.core.inspector.ProblemPosition;
 
 import java.util.HashMap;
@@ -130,7 +131,7 @@ public class SemanticsInspection extends SyntaxInspection {
 	public SemanticsInspection() {
 		super();
 		// Every problem in this class is reported at level 2.
-		inspectionLevel = 2;
+		inspectionLevel = Inspector.SEMANTICS_INSPECTION_LEVEL;
 	}
 
 	public void startDocument() throws SAXException {
@@ -161,7 +162,7 @@ public class SemanticsInspection extends SyntaxInspection {
 			// one an error, and the flag is then left unchanged.
 			if (!segments.isEmpty()) {
 				if (surveyInPath()) {
-					errorProblem(2, WRONG_OCCURS_OF_SURVEY_ERROR_NUM,
+					errorProblem(Inspector.SEMANTICS_INSPECTION_LEVEL, WRONG_OCCURS_OF_SURVEY_ERROR_NUM,
 							WRONG_OCCURS_OF_SURVEY_ERROR_TEXT);
 				} else {
 					SegmentInfo segInfo = segments.peek();
@@ -171,7 +172,7 @@ public class SemanticsInspection extends SyntaxInspection {
 		} else if (DatmlRawResources.isReportingPeriod(raw)) {
 			if (!segments.isEmpty()) {
 				if (reportingPeriodInPath()) {
-					errorProblem(2, WRONG_OCCURS_OF_PERIOD_ERROR_NUM,
+					errorProblem(Inspector.SEMANTICS_INSPECTION_LEVEL, WRONG_OCCURS_OF_PERIOD_ERROR_NUM,
 							WRONG_OCCURS_OF_PERIOD_ERROR_TEXT);
 				} else {
 					SegmentInfo segInfo = segments.peek();
@@ -181,7 +182,7 @@ public class SemanticsInspection extends SyntaxInspection {
 		} else if (DatmlRawResources.isDeclarant(raw)) {
 			if (!segments.isEmpty()) {
 				if (declarantInPath()) {
-					errorProblem(2, WRONG_OCCURS_OF_DECLARANT_ERROR_NUM,
+					errorProblem(Inspector.SEMANTICS_INSPECTION_LEVEL, WRONG_OCCURS_OF_DECLARANT_ERROR_NUM,
 							WRONG_OCCURS_OF_DECLARANT_ERROR_TEXT);
 				} else {
 					SegmentInfo segInfo = segments.peek();
@@ -191,7 +192,7 @@ public class SemanticsInspection extends SyntaxInspection {
 		} else if (DatmlRawResources.isCollector(raw)) {
 			if (!segments.isEmpty()) {
 				if (collectorInPath()) {
-					errorProblem(2, WRONG_OCCURS_OF_COLLECTOR_ERROR_NUM,
+					errorProblem(Inspector.SEMANTICS_INSPECTION_LEVEL, WRONG_OCCURS_OF_COLLECTOR_ERROR_NUM,
 							WRONG_OCCURS_OF_COLLECTOR_ERROR_TEXT);
 				} else {
 					SegmentInfo segInfo = segments.peek();
@@ -201,7 +202,7 @@ public class SemanticsInspection extends SyntaxInspection {
 		} else if (DatmlRawResources.isMaterial(raw)) {
 			if (!segments.isEmpty()) {
 				if (materialInPath()) {
-					errorProblem(2, WRONG_OCCURS_OF_MATERIAL_ERROR_NUM,
+					errorProblem(Inspector.SEMANTICS_INSPECTION_LEVEL, WRONG_OCCURS_OF_MATERIAL_ERROR_NUM,
 							WRONG_OCCURS_OF_MATERIAL_ERROR_TEXT);
 				} else {
 					SegmentInfo segInfo = segments.peek();
@@ -211,7 +212,7 @@ public class SemanticsInspection extends SyntaxInspection {
 		} else if (DatmlRawResources.isDataAttributes(raw)) {
 			if (!segments.isEmpty()) {
 				if (dataAttributesInPath()) {
-					errorProblem(2, WRONG_OCCURS_OF_DATA_ATTR_ERROR_NUM,
+					errorProblem(Inspector.SEMANTICS_INSPECTION_LEVEL, WRONG_OCCURS_OF_DATA_ATTR_ERROR_NUM,
 							WRONG_OCCURS_OF_DATA_ATTR_ERROR_TEXT);
 				} else {
 					SegmentInfo segInfo = segments.peek();
@@ -244,7 +245,7 @@ public class SemanticsInspection extends SyntaxInspection {
 				if (helpFeatureName != null
 						&& helpFeatureName.trim().length() > 0) {
 					if (helpFeatureInPath(helpFeatureName)) {
-						errorProblem(2, DUPLICATE_HELP_FEATURE_ERROR_NUM,
+						errorProblem(Inspector.SEMANTICS_INSPECTION_LEVEL, DUPLICATE_HELP_FEATURE_ERROR_NUM,
 								DUPLICATE_HELP_FEATURE_ERROR_TEXT);
 					} else {
 						SegmentInfo segInfo = segments.peek();
@@ -256,7 +257,7 @@ public class SemanticsInspection extends SyntaxInspection {
 								helpFeatureLocation);
 					}
 				} else if (attributes.getIndex("name") > -1) { //$NON-NLS-1$
-					errorProblem(2, NO_HELP_FEATURE_NAME_ERROR_NUM,
+					errorProblem(Inspector.SEMANTICS_INSPECTION_LEVEL, NO_HELP_FEATURE_NAME_ERROR_NUM,
 							NO_HELP_FEATURE_NAME_ERROR_TEXT);
 				}
 			}
@@ -266,11 +267,11 @@ public class SemanticsInspection extends SyntaxInspection {
 			// segment when a declaration starts; each missing one is reported separately.
 			if (path != null && path.length() > 0) {
 				if (!surveyInPath()) {
-					errorProblem(2, WRONG_OCCURS_OF_SURVEY_ERROR_NUM,
+					errorProblem(Inspector.SEMANTICS_INSPECTION_LEVEL, WRONG_OCCURS_OF_SURVEY_ERROR_NUM,
 							WRONG_OCCURS_OF_SURVEY_ERROR_TEXT);
 				}
 				if (!reportingPeriodInPath()) {
-					errorProblem(2, WRONG_OCCURS_OF_PERIOD_ERROR_NUM,
+					errorProblem(Inspector.SEMANTICS_INSPECTION_LEVEL, WRONG_OCCURS_OF_PERIOD_ERROR_NUM,
 							WRONG_OCCURS_OF_PERIOD_ERROR_TEXT);
 				}
 			}
@@ -313,14 +314,14 @@ public class SemanticsInspection extends SyntaxInspection {
 							}
 						} else if (!"NUMERIC".equals(indexKind)) { //$NON-NLS-1$
 							// other method used in an another instance: error
-							errorProblem(2, DIFFERENT_INDEX_METHOD_ERROR_NUM,
+							errorProblem(Inspector.SEMANTICS_INSPECTION_LEVEL, DIFFERENT_INDEX_METHOD_ERROR_NUM,
 									DIFFERENT_INDEX_METHOD_ERROR_TEXT);
 						} else if (currentMmgrIndexInfo != null
 								&& currentMmgrIndexInfo
 										.containsFeatureGroupIndex(
 												featureGroupName, index)) {
 							// index repeated
-							errorProblem(2, DUPLICATE_INDEX_ERROR_NUM,
+							errorProblem(Inspector.SEMANTICS_INSPECTION_LEVEL, DUPLICATE_INDEX_ERROR_NUM,
 									DUPLICATE_INDEX_ERROR_TEXT);
 						} else if (currentMmgrIndexInfo != null) {
 							currentMmgrIndexInfo.addFeatureGroupIndex(
@@ -350,7 +351,7 @@ public class SemanticsInspection extends SyntaxInspection {
 									index);
 						} else if (!"FEATURE".equals(indexKind)) { //$NON-NLS-1$
 							// other method used in an another instance: error
-							errorProblem(2, DIFFERENT_INDEX_METHOD_ERROR_NUM,
+							errorProblem(Inspector.SEMANTICS_INSPECTION_LEVEL, DIFFERENT_INDEX_METHOD_ERROR_NUM,
 									DIFFERENT_INDEX_METHOD_ERROR_TEXT);
 						} else {
 							// check tu use the same index feature than in the
@@ -363,18 +364,18 @@ public class SemanticsInspection extends SyntaxInspection {
 							// group report 016.
 							if (!featureGroupFeatureIndexMethod.equals(index)) {
 								// other index feature used: error
-								errorProblem(2, DIFFERENT_INDEX_METHOD_ERROR_NUM,
+								errorProblem(Inspector.SEMANTICS_INSPECTION_LEVEL, DIFFERENT_INDEX_METHOD_ERROR_NUM,
 										DIFFERENT_INDEX_METHOD_ERROR_TEXT);
 							}
 						}
 					} else {
 						// wrong index
-						errorProblem(2, WRONG_FEATURE_GROUP_INDEX_ERROR_NUM,
+						errorProblem(Inspector.SEMANTICS_INSPECTION_LEVEL, WRONG_FEATURE_GROUP_INDEX_ERROR_NUM,
 								WRONG_FEATURE_GROUP_INDEX_ERROR_TEXT);
 					}
 				} else if (attributes.getIndex("index") >= 0) { //$NON-NLS-1$
 					// empty but present index attribute: error
-					errorProblem(2, WRONG_FEATURE_GROUP_INDEX_ERROR_NUM,
+					errorProblem(Inspector.SEMANTICS_INSPECTION_LEVEL, WRONG_FEATURE_GROUP_INDEX_ERROR_NUM,
 							WRONG_FEATURE_GROUP_INDEX_ERROR_TEXT);
 				} else {
 					// no index attribute is present
@@ -383,12 +384,12 @@ public class SemanticsInspection extends SyntaxInspection {
 						featureGroupIndexKinds.put(featureGroupName, "NONE"); //$NON-NLS-1$
 					} else if (!"NONE".equals(indexKind)) { //$NON-NLS-1$
 						// other method used in an another instance: error
-						errorProblem(2, DIFFERENT_INDEX_METHOD_ERROR_NUM,
+						errorProblem(Inspector.SEMANTICS_INSPECTION_LEVEL, DIFFERENT_INDEX_METHOD_ERROR_NUM,
 								DIFFERENT_INDEX_METHOD_ERROR_TEXT);
 					}
 				}
 			} else if (attributes.getIndex("name") > -1) { //$NON-NLS-1$
-				errorProblem(2, NO_FEATURE_GROUP_NAME_ERROR_NUM,
+				errorProblem(Inspector.SEMANTICS_INSPECTION_LEVEL, NO_FEATURE_GROUP_NAME_ERROR_NUM,
 						NO_FEATURE_GROUP_NAME_ERROR_TEXT);
 			}
 		} else if (DatmlRawResources.isFeature(raw)) {
@@ -403,7 +404,7 @@ public class SemanticsInspection extends SyntaxInspection {
 			if (feature != null && feature.trim().length() > 0) {
 				// A count above one for the current element reports 010.
 				if (getCurrentElementOccurences() > 1) {
-					errorProblem(2, DUPLICATE_FEATURE_ERROR_NUM,
+					errorProblem(Inspector.SEMANTICS_INSPECTION_LEVEL, DUPLICATE_FEATURE_ERROR_NUM,
 							DUPLICATE_FEATURE_ERROR_TEXT);
 				}
 				if (currentMmgrIndexInfo != null
@@ -417,7 +418,7 @@ public class SemanticsInspection extends SyntaxInspection {
 					}
 				}
 			} else if (attributes.getIndex("name") > -1) { //$NON-NLS-1$
-				errorProblem(2, NO_FEATURE_NAME_ERROR_NUM,
+				errorProblem(Inspector.SEMANTICS_INSPECTION_LEVEL, NO_FEATURE_NAME_ERROR_NUM,
 						NO_FEATURE_NAME_ERROR_TEXT);
 			}
 		}
@@ -441,7 +442,7 @@ public class SemanticsInspection extends SyntaxInspection {
 				if (currentMmgrIndexInfo.currentIndexFeature != null) {
 					if (!currentMmgrIndexInfo.indexFeatureFound) {
 						// index feature not found: error
-						errorProblem(2, INDEX_FEATURE_NOT_EXIST_ERROR_NUM,
+						errorProblem(Inspector.SEMANTICS_INSPECTION_LEVEL, INDEX_FEATURE_NOT_EXIST_ERROR_NUM,
 								INDEX_FEATURE_NOT_EXIST_ERROR_TEXT);
 					}
 				}
@@ -473,7 +474,7 @@ public class SemanticsInspection extends SyntaxInspection {
 				if (currentMmgrIndexInfo.currentFeatureIsIndex) {
 					if (!currentMmgrIndexInfo.indexFeatureValueFound) {
 						// index feature without value: error
-						errorProblem(2, INDEX_FEATURE_NOT_EXIST_ERROR_NUM,
+						errorProblem(Inspector.SEMANTICS_INSPECTION_LEVEL, INDEX_FEATURE_NOT_EXIST_ERROR_NUM,
 								INDEX_FEATURE_NOT_EXIST_ERROR_TEXT,
 								new ProblemPosition(getCurrentLineNumber(),
 										getCurrentColumnNumber(),
@@ -493,7 +494,7 @@ public class SemanticsInspection extends SyntaxInspection {
 					if (value != null && value.length() > 0) {
 						currentMmgrIndexInfo.indexFeatureValueFound = true;
 						if (!InspectionHelper.isNumeric(value)) {
-							errorProblem(2, WRONG_INDEX_IN_FEATURE_ERROR_NUM,
+							errorProblem(Inspector.SEMANTICS_INSPECTION_LEVEL, WRONG_INDEX_IN_FEATURE_ERROR_NUM,
 									WRONG_INDEX_IN_FEATURE_ERROR_TEXT,
 									new ProblemPosition(getCurrentLineNumber(),
 											getCurrentColumnNumber(),
@@ -505,7 +506,7 @@ public class SemanticsInspection extends SyntaxInspection {
 									currentMmgrIndexInfo.currentFeatureGroupName,
 									value)) {
 								// index repeated
-								errorProblem(2, DUPLICATE_INDEX_ERROR_NUM,
+								errorProblem(Inspector.SEMANTICS_INSPECTION_LEVEL, DUPLICATE_INDEX_ERROR_NUM,
 										DUPLICATE_INDEX_ERROR_TEXT,
 										new ProblemPosition(
 												getCurrentLineNumber(),
@@ -536,7 +537,7 @@ public class SemanticsInspection extends SyntaxInspection {
 			// A count that differs from the reporter's number of messages is only a warning. It is
 			// reported at the position of the anzahl element.
 			if (getReporter().getNumOfMessages() != msgnum.intValue()) {
-				warningProblem(2, WRONG_NUMBER_OF_MESSAGES_WARN_NUM,
+				warningProblem(Inspector.SEMANTICS_INSPECTION_LEVEL, WRONG_NUMBER_OF_MESSAGES_WARN_NUM,
 						WRONG_NUMBER_OF_MESSAGES_WARN_TEXT, position);
 			}
 		}

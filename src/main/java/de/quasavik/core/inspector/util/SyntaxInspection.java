@@ -1,5 +1,7 @@
 package de.quasavik.core.inspector.util;
 
+import de.quasavik.core.inspector.Inspector;
+
 import java.io.IOException;
 import java.io.Reader;
 import java.io.UTFDataFormatException;
@@ -29,7 +31,7 @@ public class SyntaxInspection
     {
         super();
         // Every problem raised by this inspection is reported with level 1 and problem number 001.
-        inspectionLevel = 1;
+        inspectionLevel = Inspector.SYNTAX_INSPECTION_LEVEL;
     }
 
 
@@ -57,12 +59,12 @@ public class SyntaxInspection
                 }
                 catch (Exception exc)
                 {
-                    errorProblem(1, SYNTAX_PROBLEM_NUM, exc.getMessage());
+                    errorProblem(Inspector.SYNTAX_INSPECTION_LEVEL, SYNTAX_PROBLEM_NUM, exc.getMessage());
                 }
             }
             else
             {
-                fatalProblem(1, SYNTAX_PROBLEM_NUM, "Das Root-Element 'DatML-RAW-D' konnte nicht gefunden werden!");
+                fatalProblem(Inspector.SYNTAX_INSPECTION_LEVEL, SYNTAX_PROBLEM_NUM, "Das Root-Element 'DatML-RAW-D' konnte nicht gefunden werden!");
             }
             // Set whatever the outcome, so only the first element is ever checked as the root. A
             // misnamed root is reported once, not for every later element.
@@ -118,19 +120,19 @@ public class SyntaxInspection
     public void warning(SAXParseException exc)
             throws SAXException
     {
-        warningProblem(1, SYNTAX_PROBLEM_NUM, getSAXParseMessage(exc));
+        warningProblem(Inspector.SYNTAX_INSPECTION_LEVEL, SYNTAX_PROBLEM_NUM, getSAXParseMessage(exc));
     }
 
     public void error(SAXParseException exc)
             throws SAXException
     {
-        errorProblem(1, SYNTAX_PROBLEM_NUM, getSAXParseMessage(exc));
+        errorProblem(Inspector.SYNTAX_INSPECTION_LEVEL, SYNTAX_PROBLEM_NUM, getSAXParseMessage(exc));
     }
 
     public void fatalError(SAXParseException exc)
             throws SAXException
     {
-        fatalProblem(1, SYNTAX_PROBLEM_NUM, getSAXParseMessage(exc));
+        fatalProblem(Inspector.SYNTAX_INSPECTION_LEVEL, SYNTAX_PROBLEM_NUM, getSAXParseMessage(exc));
     }
 
     protected void parse(InputSource document)
@@ -163,11 +165,11 @@ public class SyntaxInspection
         {
             // Parse failures become a fatal problem instead of an exception. Any other IOException
             // still reaches the caller.
-            fatalProblem(1, SYNTAX_PROBLEM_NUM, e.getMessage());
+            fatalProblem(Inspector.SYNTAX_INSPECTION_LEVEL, SYNTAX_PROBLEM_NUM, e.getMessage());
         }
         catch (java.io.UTFDataFormatException e)
         {
-            fatalProblem(1, SYNTAX_PROBLEM_NUM, e.getMessage());
+            fatalProblem(Inspector.SYNTAX_INSPECTION_LEVEL, SYNTAX_PROBLEM_NUM, e.getMessage());
         }
     }
 
