@@ -313,7 +313,7 @@ public class CsvInspectionReport {
     // With declnum 0 the loop does not run and null is returned.
     for (int decl = 1; decl <= declnum; decl++) {
       CsvInspectionReporter.DeclarationInfo declInfo = this.declarationInfos.getDeclarationInfo(decl);
-      String collectionCorrection = (declInfo != null) ? declInfo.getCollectorCorrection() : null;
+      String collectorCorrection = (declInfo != null) ? declInfo.getCollectorCorrection() : null;
 
       // The first declaration sets the reference value that every later declaration must match.
       if (decl == 1) {
@@ -323,9 +323,9 @@ public class CsvInspectionReport {
         // Any difference ends the search with null. A missing info and a null ID both count as
         // null. Example: "A","A","A" gives "A", while "A",null,"A" gives null. If all are null,
         // the result is null as well.
-        if (((result == null) && (collectionCorrection != null)) ||
-            ((result != null) && (collectionCorrection == null)) ||
-            (((result != null) && (collectionCorrection != null)) && (result.equals(collectionCorrection) == false))) {
+        if (((result == null) && (collectorCorrection != null)) ||
+            ((result != null) && (collectorCorrection == null)) ||
+            (((result != null) && (collectorCorrection != null)) && (result.equals(collectorCorrection) == false))) {
           result = null;
           break;
         }

@@ -651,9 +651,9 @@ public class DataInspection extends AuthorizingInspection {
 								// the last index ("A#0.F"), are checked for an unknown group. A
 								// top-level name, even one with a dot, goes straight to the
 								// unknown-feature error.
-								int lastIndexOf = featureName.lastIndexOf('#') < 0 ? -1 : featureName.indexOf('.', featureName.lastIndexOf('#'));
-								if (lastIndexOf > 0) {									
-									String featureGroupName = featureName.substring(0, lastIndexOf); 								    
+								int groupPathEnd = featureName.lastIndexOf('#') < 0 ? -1 : featureName.indexOf('.', featureName.lastIndexOf('#'));
+								if (groupPathEnd > 0) {									
+									String featureGroupName = featureName.substring(0, groupPathEnd); 								    
 								    MetaSDFMerkmalsgruppe featureGroup =
 								        SDFStructureHelper.findFeatureGroup(dataGroup, getNameWithoutIndices(featureGroupName));							
 								    if (featureGroup == null) {

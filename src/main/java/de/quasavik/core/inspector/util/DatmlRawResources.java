@@ -441,14 +441,14 @@ public class DatmlRawResources {
 		// ISO-8859-1 and the building-block schemas as UTF-8. A file name missing from this map
 		// falls back to DATML_RAW_ENCODING in getSchemaFileCharset. The map is filled in a local
 		// variable and assigned only when complete.
-		Map temp = new HashMap();
-		temp.put(SCHEMA_1_0_DE, "ISO-8859-1");
-		temp.put(SCHEMA_2_1_DE, "UTF-8");
-		temp.put(SCHEMA_2_1_DE_BASISDATENTYPEN, "UTF-8");
-		temp.put(SCHEMA_2_1_DE_BASISTYPEN, "UTF-8");
-		temp.put(SCHEMA_2_1_DE_BAUKASTEN, "UTF-8");
-		temp.put(SCHEMA_NO_NAMESPACE_DE, "ISO-8859-1");
-		SCHEMA_FILES_CHARSET = temp;
+		Map schemaFileCharsets = new HashMap();
+		schemaFileCharsets.put(SCHEMA_1_0_DE, "ISO-8859-1");
+		schemaFileCharsets.put(SCHEMA_2_1_DE, "UTF-8");
+		schemaFileCharsets.put(SCHEMA_2_1_DE_BASISDATENTYPEN, "UTF-8");
+		schemaFileCharsets.put(SCHEMA_2_1_DE_BASISTYPEN, "UTF-8");
+		schemaFileCharsets.put(SCHEMA_2_1_DE_BAUKASTEN, "UTF-8");
+		schemaFileCharsets.put(SCHEMA_NO_NAMESPACE_DE, "ISO-8859-1");
+		SCHEMA_FILES_CHARSET = schemaFileCharsets;
 	}
 
 	/**

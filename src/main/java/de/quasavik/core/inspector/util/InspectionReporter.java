@@ -592,12 +592,11 @@ public class InspectionReporter
 				Iterator it = msgErrorList.values().iterator();
 				while (it.hasNext())
 				{
-					Map tmp = (Map) it.next();
+					Map msgMap = (Map) it.next();
 
 					// Nachrichten Level ID Map
-					if (tmp != noMsgLevelMap)
+					if (msgMap != noMsgLevelMap)
 					{
-						Map msgMap = tmp;
 						Iterator msgMapIt = msgMap.values().iterator();
 						while (msgMapIt.hasNext())
 						{

@@ -63,27 +63,27 @@ public class XPathEntry
 
         // Built once, e.g. mm with name="a" gives mm[@name="a"]. Several attributes are joined
         // with " and ". Later addAttribute calls do not change it.
-        StringBuffer name2 = new StringBuffer();
-        name2.append(this.name);
+        StringBuffer nameWithAttributes = new StringBuffer();
+        nameWithAttributes.append(this.name);
         if (this.attributes.size() > 0)
         {
             boolean first = true;
-            name2.append("[");
+            nameWithAttributes.append("[");
             for (int i = 0; i < this.attributes.size(); i++)
             {
                 if (! first)
                 {
-                    name2.append(" and ");
+                    nameWithAttributes.append(" and ");
                 }
                 else
                 {
                     first = false;
                 }
-                name2.append((String) this.attributes.get(i));
+                nameWithAttributes.append((String) this.attributes.get(i));
             }
-            name2.append("]");
+            nameWithAttributes.append("]");
         }
-        occurenceName = name2.toString();
+        occurenceName = nameWithAttributes.toString();
     }
 
     public String getName()
