@@ -251,7 +251,7 @@ public class CsvInspectionReporter {
 
       // The total limit applies on top of the per-declaration limit. Once 10000 entries are
       // stored, further problems are only counted.
-      boolean isSpaceInList = (problems.size() < MAX_PROBLEMS_TOTAL) ? true : false;
+      boolean isSpaceInList = problems.size() < MAX_PROBLEMS_TOTAL;
       if (isSpaceInList == false) {
         return;
       }

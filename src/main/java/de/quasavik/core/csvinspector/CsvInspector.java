@@ -450,8 +450,7 @@ public class CsvInspector {
             // ignore
         }
 
-        CsvInspectionReport cir = ir.getReport();
-        return cir;
+        return ir.getReport();
     }
 
     private String readFieldValue(final FieldBinding binding, FieldGroupImpl fieldGroup,

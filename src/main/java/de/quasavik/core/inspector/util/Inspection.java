@@ -30,9 +30,7 @@ public abstract class Inspection extends DefaultHandler
 	 * Logger instance
 	 */
 	
-	protected static ClientLogger
-
-	LOG = ClientLogger.getLogger(Inspection.class);
+	protected static ClientLogger LOG = ClientLogger.getLogger(Inspection.class);
 
 	// inspection Level
 	protected int inspectionLevel;
@@ -410,8 +408,7 @@ public abstract class Inspection extends DefaultHandler
 		// Needs at least one open element. With none, the index is -1 and get() throws.
 		int xPathDepth = getCurrentXPathDepth();
 		XPathEntry path = (XPathEntry) elementPath.get(xPathDepth);
-		int elementOccurences = path.getOccurrence();
-		return elementOccurences;
+		return path.getOccurrence();
 	}
 
 	/**

@@ -234,8 +234,7 @@ public class InspectorConfig
 	{
 		String value = this.properties.getProperty(SURVEY_AUTOUPDATE);
 		// Only the exact value "yes" turns auto update on; "YES" or "true" count as off.
-		boolean result = value != null && "yes".equals(value);
-		return result;
+		return value != null && "yes".equals(value);
 	}
 
 
@@ -372,7 +371,7 @@ public class InspectorConfig
 		{
 			try
 			{
-				return (SurveyResource) this.resourceManager.getSdfResource(statId, reportingPeriod, collector);
+				return this.resourceManager.getSdfResource(statId, reportingPeriod, collector);
 			}
 			catch (TransferProtocolException e)
 			{

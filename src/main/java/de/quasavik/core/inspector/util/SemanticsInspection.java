@@ -717,8 +717,7 @@ public class SemanticsInspection extends SyntaxInspection {
 	protected Iterator<String> getCurrentSegmentHelpFeatureNames() {
 		// Outside any message or segment the stack is empty and peek throws EmptyStackException.
 		SegmentInfo segmentInfo = segments.peek();
-		Iterator<String> it = segmentInfo.getHelpFeatureNames();
-		return it;
+		return segmentInfo.getHelpFeatureNames();
 	}
 
 	/**
@@ -729,8 +728,7 @@ public class SemanticsInspection extends SyntaxInspection {
 	protected boolean helpFeatureInCurrentSegment(String helpFeatureName) {
 		// Outside any message or segment the stack is empty and peek throws EmptyStackException.
 		SegmentInfo segmentInfo = segments.peek();
-		boolean result = segmentInfo.containsHelpFeature(helpFeatureName);
-		return result;
+		return segmentInfo.containsHelpFeature(helpFeatureName);
 
 	}
 
@@ -964,8 +962,7 @@ public class SemanticsInspection extends SyntaxInspection {
 		 */
 		public Iterator<String> getHelpFeatureNames() {
 			// Names come in insertion order because the map is a LinkedHashMap.
-			Iterator<String> it = helpFeatures.keySet().iterator();
-			return it;
+			return helpFeatures.keySet().iterator();
 		}
 
 		/**
@@ -975,8 +972,7 @@ public class SemanticsInspection extends SyntaxInspection {
 		 *         not
 		 */
 		public boolean containsHelpFeature(String helpFeatureName) {
-			boolean result = helpFeatures.containsKey(helpFeatureName);
-			return result;
+			return helpFeatures.containsKey(helpFeatureName);
 		}
 
 		/**
@@ -1004,8 +1000,7 @@ public class SemanticsInspection extends SyntaxInspection {
 		 *         the current segment
 		 */
 		public Location getHelpFeatureLocation(String helpFeatureName) {
-			Location result = helpFeatures.get(helpFeatureName);
-			return result;
+			return helpFeatures.get(helpFeatureName);
 		}
 
 	}

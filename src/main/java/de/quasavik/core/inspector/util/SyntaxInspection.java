@@ -161,13 +161,13 @@ public class SyntaxInspection
             parser.setProperty("http://apache.org/xml/properties/internal/grammar-pool", DatmlRawResources.getGrammarPool());
             parser.parse(document);
         }
-        catch (org.xml.sax.SAXException e)
+        catch (SAXException e)
         {
             // Parse failures become a fatal problem instead of an exception. Any other IOException
             // still reaches the caller.
             fatalProblem(Inspector.SYNTAX_INSPECTION_LEVEL, SYNTAX_PROBLEM_NUM, e.getMessage());
         }
-        catch (java.io.UTFDataFormatException e)
+        catch (UTFDataFormatException e)
         {
             fatalProblem(Inspector.SYNTAX_INSPECTION_LEVEL, SYNTAX_PROBLEM_NUM, e.getMessage());
         }
